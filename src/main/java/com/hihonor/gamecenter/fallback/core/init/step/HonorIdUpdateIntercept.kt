@@ -1,0 +1,138 @@
+package com.hihonor.gamecenter.fallback.core.init.step
+
+import android.os.SystemClock
+
+import com.hihonor.gamecenter.fallback.core.App
+import com.hihonor.gamecenter.fallback.core.bean.ApkDownloadInfoBean
+import com.hihonor.gamecenter.fallback.core.init.intercept.Interceptor2
+import com.hihonor.gamecenter.fallback.core.init.intercept.Interceptor2.Callback
+import com.hihonor.gamecenter.fallback.core.net.utils.DeviceUtils
+import com.hihonor.gamecenter.fallback.core.session.Session
+import com.hihonor.gamecenter.fallback.core.update.listener.ServiceCheckListener
+import com.hihonor.gamecenter.gamesdk.common.framework.ErrorCode
+import com.hihonor.gamecenter.gamesdk.sdk.logger.SDKLog
+import com.hihonor.gamecenter.gamesdk.sdk.utils.ApkInstaller
+
+/**
+ * 取名：荣耀ID更新拦截
+ * 作用：检查荣耀ID服务更新，根据结果继续初始化或上报错误
+ */
+internal class HonorIdUpdateIntercept(private val session: Session) : Interceptor2(session) {
+    /**
+     * Set by onSuccess and onFinish. An error code 2 in onFail advances the chain only while this
+     * is still false, so the chain is not advanced again after either of those.
+     */
+    private var clickState = false
+
+    override fun intercept(callback: Callback?) {
+        super.intercept(callback)
+        SDKLog.i("sdkInit", "HonorIdUpdateIntercept intercept")
+        val startTime = SystemClock.elapsedRealtime()
+        // A check already ran in this session, so proceed at once. The "2"/"4" step is still
+        // reported, with a near-zero duration.
+        if (session.isBound) {
+            SDKLog.i(
+                "sdkInit",
+                "HonorIdUpdateIntercept intercept hasHonorIdFinished"
+            )
+            callback?.proceed()
+            session.reportHelper.report(
+                "2",
+                "4",
+                SystemClock.elapsedRealtime() - startTime
+            )
+            return
+        }
+        // With no consent and a fallback channel, the Honor ID check is skipped entirely and
+        // nothing is reported.
+        if (!session.isConsented && session.fallbackChannel.isNotEmpty()) {
+            callback?.proceed()
+            return
+        }
+        session.updateManager.updateHonorService(object : ServiceCheckListener {
+            override fun onSuccess(isBind: Boolean, responseBean: ApkDownloadInfoBean?) {
+                clickState = true
+                // isBound is set in all three callbacks, so any later intercept call
+                // short-circuits at the isBound check.
+                session.isBound = true
+                session.reportHelper.report(
+                    "2",
+                    "4",
+                    SystemClock.elapsedRealtime() - startTime
+                )
+                SDKLog.i(
+                    "sdkInit",
+                    "updateHonorService is onSuccess->${responseBean?.data?.versionName}"
+                )
+                // Once the session is connected, the result is still recorded but the chain is not
+                // advanced.
+                if (session.isConnected) return
+                callback?.proceed()
+            }
+
+            override fun onFail(errorCode: Int, errorMsg: String) {
+                session.isBound = true
+                // Unlike onSuccess, this returns before logging or reporting, so a connected
+                // session reports no failure.
+                if (session.isConnected) return
+
+                SDKLog.i(
+                    "sdkInit",
+                    "updateHonorService is onFail->code:" + errorCode + ",message:" + errorMsg
+                )
+                session.reportHelper.report(
+                    "2",
+                    "4",
+                    SystemClock.elapsedRealtime() - startTime,
+                    "0",
+                    errorCode,
+                    errorMsg
+                )
+
+                // Read only in the branch for codes other than 2.
+                val pkgInfo = ApkInstaller.getPackageInfo(App.context, "com.hihonor.id")
+
+                // Code 2 with Honor ID not installed ends init with Not_installed_honorId.
+                // Otherwise init continues, unless success or finish was already seen.
+                if (errorCode == 2) {
+                    SDKLog.i(
+                        "sdkInit",
+                        "updateHonorService is onFail->isClickState:$clickState"
+                    )
+                    if (!DeviceUtils.isHonorIdInstalled()) {
+                        session.initializer.onError(
+                            ErrorCode.Not_installed_honorId.code,
+                            ErrorCode.Not_installed_honorId.message
+                        )
+                        return
+                    }
+                    if (!clickState) callback?.proceed()
+                } else if (pkgInfo != null && pkgInfo.versionCode >= 80300351) {
+                    callback?.proceed()
+                } else {
+                    session.initializer.onError(errorCode, errorMsg)
+                }
+            }
+
+            override fun onFinish() {
+                clickState = true
+                session.isBound = true
+                SDKLog.i("sdkInit", "HonorIdUpdateIntercept onFinish$clickState")
+            }
+        })
+    }
+
+    /**
+     * Sets the connected flag before failing init. The callbacks above stop early on
+     * session.isConnected.
+     */
+    override fun cancel() {
+        SDKLog.i("sdkInit", "HonorIdUpdateIntercept cancel")
+        session.setConnectedFlag(true)
+        session.appManager.releaseDialogs()
+        session.initializer.onError(
+            ErrorCode.REMOVE_ACCOUNT.code,
+            ErrorCode.REMOVE_ACCOUNT.message
+        )
+    }
+}

@@ -1,0 +1,41 @@
+package com.hihonor.gamecenter.gamesdk.sdk
+
+import com.hihonor.gamecenter.gamesdk.common.framework.data.HeartBeatResultBean
+import com.hihonor.gamecenter.gamesdk.sdk.logger.SDKLog
+import com.hihonor.gamecenter.gamesdk.sdk.utils.InstallState
+import com.hihonor.gamecenter.gamesdk.sdk.utils.SdkSettingsStore
+import com.hihonor.gamecenter.gcjointsdk.UnionGameListener
+
+/**
+ * 心跳轮询成功回调
+ */
+internal class HeartbeatSuccessCallback(private val unionGameListener: UnionGameListener?) : (HeartBeatResultBean) -> Unit {
+    /**
+     * Only type 1 or 3 results change stored login state; other types are just logged.
+     */
+    override fun invoke(it: HeartBeatResultBean) {
+        SDKLog.d(
+            "ApiManager",
+            "toGetHeartbeat is onSuccess ${it.isLogin} type=${it.type} " +
+                "unionGameListener $unionGameListener"
+        )
+        if (it.type == 1 || it.type ==
+            3
+        ) {
+            SdkSettingsStore.isLoggedIn = it.isLogin
+            // On logout, both tokens are blanked before any listener is told, so stored tokens are
+            // already empty when onLogout runs.
+            if (!it.isLogin) {
+                SdkSettingsStore.accessToken = ""
+                SdkSettingsStore.refreshToken = ""
+                SDKLog.i("ApiManager", "clear at and open")
+                // Only channel "1" resets install state and calls onLogout; a null listener is
+                // skipped.
+                if (ChannelProvider.getChannel() == "1") {
+                    InstallState.reset()
+                    unionGameListener?.onLogout("")
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.hihonor.gamecenter.gamesdk.sdk
+
+import com.hihonor.gamecenter.gamesdk.common.framework.data.ApiException
+import com.hihonor.gamecenter.gamesdk.sdk.logger.SDKLog
+import com.hihonor.gamecenter.gamesdk.sdk.report.ReportHelper
+import com.hihonor.gamecenter.gamesdk.sdk.utils.InstallState
+import com.hihonor.gamecenter.gamesdk.sdk.utils.SdkSettingsStore
+
+/**
+ * 初始化失败回调
+ */
+internal class InitFailureHandler(private val onFailure: (ApiException) -> Unit) :
+    (ApiException) -> Unit {
+    /**
+     * Runs the caller's callback first, then clears retry count and the initiated flag, so the
+     * callback sees state as it was at failure.
+     */
+    override fun invoke(it: ApiException) {
+        onFailure.invoke(it)
+        SDKLog.d("ApiManager", "startInit is onFailure $it")
+        SdkSettingsStore.setRetryCount(0)
+        SdkSettingsStore.setSdkInitiated(false)
+        // Install state is reset only when the channel is "1".
+        if (ChannelProvider.channel == "1") {
+            InstallState.reset()
+        }
+        // Only service-disconnected failures are reported; other error codes are just logged.
+        if (it.errorCode == ApiException.SERVICE_ERROR_SERVICE_DISCONNECTED) {
+            ReportHelper.reportFailure(it.errorCode, it.message)
+            ReportHelper.reportFailureDetail(it.errorCode, it.message)
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.hihonor.gamecenter.gamesdk.sdk
+
+import com.hihonor.gamecenter.gamesdk.common.framework.data.ApiException
+import com.hihonor.gamecenter.gamesdk.sdk.logger.SDKLog
+import com.hihonor.gamecenter.gamesdk.sdk.utils.InstallState
+import com.hihonor.gamecenter.gamesdk.sdk.utils.SdkSettingsStore
+
+/**
+ * SDK初始化取消回调
+ */
+internal class StartInitCancelCallback(private val onFailure: (ApiException) -> Unit) : () -> Unit {
+    override fun invoke() {
+        // The caller gets error code 2 before the init flags are reset, so it still sees the
+        // earlier state.
+        onFailure.invoke(ApiException.generateApiException(2))
+        SDKLog.d("ApiManager", "startInit is canceled")
+        // After a cancel, stored state reads as not initiated.
+        SdkSettingsStore.initStatus = 0
+        SdkSettingsStore.isInitiated = false
+        // Install state is reset only for channel "1", as in heartbeat logout.
+        if (ChannelProvider.getChannel() == "1") {
+            InstallState.reset()
+        }
+    }
+}
