@@ -1,6 +1,6 @@
 package com.hihonor.gamecenter.exdownload.listener
 
-import aidl.exdownload.remote.callback.IDownloadCallBack
+import com.hihonor.gamecenter.aidl.exdownload.remote.callback.IDownloadCallBack
 import android.text.TextUtils
 import com.hihonor.gamecenter.exdownload.utils.ExDownloadLogger
 import com.hihonor.gamecenter.externalservice.downloader.ExDownloadInfoTransfer

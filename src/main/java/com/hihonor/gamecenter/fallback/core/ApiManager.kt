@@ -30,6 +30,11 @@ class ApiManager(
 ) {
 
     /**
+     * The session this manager sends for, set once the session is wired.
+     */
+    private var session: Session? = null
+
+    /**
      * 登录账号
      */
     fun loginHonorAccount(bean: GetLoginResultBean, listener: HonorAccountListener) {
@@ -39,7 +44,7 @@ class ApiManager(
             FallbackCore.coreChannel(), "client_login_honor_account", bean
         )
         sendRequest(
-            ApiRequest(
+            ApiRequest<GetLoginResultBean>(
                 message = msg,
                 onError = {
                     SDKLog.d(TAG, "getHonorLoginResult onFailure $it")
@@ -63,7 +68,7 @@ class ApiManager(
             FallbackCore.coreChannel(), "client_open_honor_account", bean
         )
         sendRequest(
-            ApiRequest(
+            ApiRequest<GetLoginResultBean>(
                 message = msg,
                 onError = {
                     SDKLog.d(TAG, "toChangeHonorAccount onFailure $it")
@@ -83,7 +88,7 @@ class ApiManager(
             FallbackCore.coreChannel(), "client_save_exit_dialog_data", MessageStringBean(exitGameDateResultBean)
         )
         sendRequest(
-            ApiRequest(
+            ApiRequest<MessageStringBean>(
                 message = msg,
                 onError = {
                     SDKLog.d(TAG, "toSaveExitData onFailure $it")
@@ -100,7 +105,7 @@ class ApiManager(
             FallbackCore.coreChannel(), "client_start_dialog_activity", bean
         )
         sendRequest(
-            ApiRequest(
+            ApiRequest<MessageStringBean>(
                 message = msg,
                 onError = {
                     SDKLog.d(TAG, "$it")
@@ -123,7 +128,7 @@ class ApiManager(
             FallbackCore.coreChannel(), "client_run_on_visible", MessageStringBean("")
         )
         sendRequest(
-            ApiRequest(
+            ApiRequest<MessageStringBean>(
                 message = msg,
                 onError = {
                     SDKLog.d(TAG, "$it")
@@ -134,7 +139,7 @@ class ApiManager(
                 },
                 onResult = {
                     SDKLog.d(TAG, "SDK visible:$it")
-                    onResult(it.message)
+                    onResult(it.message.toBoolean())
                 }
             )
         )
@@ -149,7 +154,7 @@ class ApiManager(
             FallbackCore.coreChannel(), "client_start_download", bean
         )
         sendRequest(
-            ApiRequest(
+            ApiRequest<MessageStringBean>(
                 message = msg,
                 onError = {
                     SDKLog.d(TAG, "startDownload onFailure $it")
@@ -166,7 +171,7 @@ class ApiManager(
             FallbackCore.coreChannel(), "client_install_package_normal", bean
         )
         sendRequest(
-            ApiRequest(
+            ApiRequest<MessageStringBean>(
                 message = msg,
                 onError = {
                     SDKLog.d(TAG, "installPackageNormal onFailure $it")
@@ -183,7 +188,7 @@ class ApiManager(
             FallbackCore.coreChannel(), "client_kill_process", MessageStringBean(type)
         )
         sendRequest(
-            ApiRequest(
+            ApiRequest<MessageStringBean>(
                 message = msg,
                 onError = {
                     SDKLog.d(TAG, "toChangeHonorAccount onFailure $it")
@@ -201,7 +206,7 @@ class ApiManager(
      * Double, throws before a message is built or sent. An Int literal lands in the Int slot, not
      * the Long slot.
      */
-    fun <T> putPreferenceData(key: String, data: T) {
+    fun <T> putPreferenceData(key: String, data: T, onResult: (Boolean) -> Unit = {}) {
         val preference = when (data){
             is Long -> {
                 // Each type fills its own positional slot of PreferenceBean, and all other slots
@@ -226,13 +231,15 @@ class ApiManager(
             FallbackCore.coreChannel(), "client_put_sp", preference
         )
         sendRequest(
-            ApiRequest(
+            ApiRequest<MessageStringBean>(
                 message = msg,
                 onError = {
                     SDKLog.d(TAG, "putPreferenceData onFailure:$it")
+                    onResult(false)
                 },
                 onResult = {
                     SDKLog.d(TAG, "putPreferenceData onSuccess:$it")
+                    onResult(true)
                 }
             )
         )
@@ -266,7 +273,7 @@ class ApiManager(
             FallbackCore.coreChannel(), "client_get_sp", preference
         )
         sendRequest(
-            ApiRequest(
+            ApiRequest<PreferenceBean>(
                 message = msg,
                 onError = {
                     SDKLog.d(TAG, "getPreferenceData onFailure:$it")
@@ -307,7 +314,7 @@ class ApiManager(
     fun jumpMarketDetail(bean: JumpMarketDetailBean){
         val msg = MessageUtil.createCoreMessage(
             FallbackCore.coreChannel(),"client_app_market_detail_jump",bean)
-        sendRequest(ApiRequest(
+        sendRequest(ApiRequest<MessageStringBean>(
             message = msg,
             onError = {
                 SDKLog.d(TAG, "${it.toString()}")
@@ -325,8 +332,8 @@ class ApiManager(
         val msg = MessageUtil.createCoreMessage(
             FallbackCore.coreChannel(),"client_get_tracking_info", MessageStringBean(""))
         // The session is destroyed on error, on cancel and on success. On success the version is
-        // stored before destroying, so setSdkVersion must stay first.
-        sendRequest(ApiRequest(
+        // stored before destroying, so the sdkVersion assignment must stay first.
+        sendRequest(ApiRequest<MessageStringBean>(
             message = msg,
             onError = {
                 SDKLog.d(TAG, "getSDKMMSTrackInfo onFailure $it")
@@ -336,7 +343,7 @@ class ApiManager(
                 session.destroy()
             }, onResult = {
                 SDKLog.d(TAG, "getSDKMMSTrackInfo onSuccess ")
-                session.setSdkVersion(it.message)
+                session.sdkVersion = it.message
                 session.destroy()
             }
         ))
@@ -345,7 +352,7 @@ class ApiManager(
     fun intentStartActivity(intent: Intent){
         val msg = MessageUtil.createCoreMessage(
             FallbackCore.coreChannel(),"client_intent_start_activity", data = intent)
-        sendRequest(ApiRequest(
+        sendRequest(ApiRequest<MessageStringBean>(
             message = msg,
             onError = {
                 SDKLog.d(TAG, "intentStartActivity onFailure:$it")
@@ -361,7 +368,7 @@ class ApiManager(
     fun showToast(toastBean: ToastBean, onResult: (Boolean) -> Unit = {}){
         val msg = MessageUtil.createCoreMessage(
             FallbackCore.coreChannel(),"client_show_toast", data = toastBean)
-        sendRequest(ApiRequest(
+        sendRequest(ApiRequest<MessageStringBean>(
             message = msg,
             onError = {
                 SDKLog.d(TAG, "showToast onFailure:$it")
@@ -381,7 +388,7 @@ class ApiManager(
     fun getPnAuth(jsonRequestBean: String, onSuccess: (JsonStringBean) -> Unit, onFailure: (ApiException) -> Unit){
         val msg = MessageUtil.createCoreMessage(
             FallbackCore.coreChannel(),"client_get_p_n_auth", data = JsonStringBean("client_get_p_n_auth",jsonRequestBean))
-        sendRequest(ApiRequest(
+        sendRequest(ApiRequest<JsonStringBean>(
             message = msg, onError = {
                 SDKLog.d(TAG, "auth code failure $it")
                 onFailure(it)
@@ -398,6 +405,26 @@ class ApiManager(
             killProcess(type)
         },450)
     }
+
+    fun attach(session: Session) {
+        this.session = session
+    }
+
+    fun startActivity(bean: DialogActivityBean) = startDialogActivity(bean)
+
+    fun checkSdkVisible(onResult: (Boolean) -> Unit) = runOnVisible(onResult)
+
+    fun getLoginResult(bean: GetLoginResultBean, listener: HonorAccountListener) = loginHonorAccount(bean, listener)
+
+    fun openMarketDetail(bean: JumpMarketDetailBean) = jumpMarketDetail(bean)
+
+    fun launch(intent: Intent) = intentStartActivity(intent)
+
+    fun <T> put(key: String, data: T, onResult: (Boolean) -> Unit = {}) = putPreferenceData(key, data, onResult)
+
+    fun <T> saveValue(key: String, data: T) = putPreferenceData(key, data)
+
+    fun <T> readValue(key: String, defaultValue: T, onResult: (T) -> Unit) = getPreferenceData(key, defaultValue, onResult)
 
     /**
      * This is the single point where requests reach the service connection.

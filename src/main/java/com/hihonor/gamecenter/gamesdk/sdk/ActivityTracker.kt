@@ -83,6 +83,9 @@ object ActivityTracker : ActivityLifecycleCallbacks {
      * */
     private var startedCount = 0
 
+    /** Whether an activity of the game is visible now. */
+    fun isVisible(): Boolean = startedCount > 0
+
     override fun onActivityStarted(activity: Activity) {
         SDKLog.d(TAG, "started $activity,size:${activities.size}")
         startedCount++

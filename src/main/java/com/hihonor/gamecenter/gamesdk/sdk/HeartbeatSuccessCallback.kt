@@ -22,12 +22,12 @@ internal class HeartbeatSuccessCallback(private val unionGameListener: UnionGame
         if (it.type == 1 || it.type ==
             3
         ) {
-            SdkSettingsStore.isLoggedIn = it.isLogin
+            SdkSettingsStore.setLoggedIn(it.isLogin)
             // On logout, both tokens are blanked before any listener is told, so stored tokens are
             // already empty when onLogout runs.
             if (!it.isLogin) {
                 SdkSettingsStore.accessToken = ""
-                SdkSettingsStore.refreshToken = ""
+                SdkSettingsStore.setOpenId("")
                 SDKLog.i("ApiManager", "clear at and open")
                 // Only channel "1" resets install state and calls onLogout; a null listener is
                 // skipped.

@@ -12,16 +12,16 @@ import com.hihonor.gamecenter.gamesdk.sdk.utils.SdkSettingsStore
 internal class InitFailureHandler(private val onFailure: (ApiException) -> Unit) :
     (ApiException) -> Unit {
     /**
-     * Runs the caller's callback first, then clears retry count and the initiated flag, so the
+     * Runs the caller's callback first, then clears the real-name auth mode and flag, so the
      * callback sees state as it was at failure.
      */
     override fun invoke(it: ApiException) {
         onFailure.invoke(it)
         SDKLog.d("ApiManager", "startInit is onFailure $it")
-        SdkSettingsStore.setRetryCount(0)
-        SdkSettingsStore.setSdkInitiated(false)
+        SdkSettingsStore.setCloudRealNameAuthMode(0)
+        SdkSettingsStore.setMode2IsRealName(false)
         // Install state is reset only when the channel is "1".
-        if (ChannelProvider.channel == "1") {
+        if (ChannelProvider.getChannel() == "1") {
             InstallState.reset()
         }
         // Only service-disconnected failures are reported; other error codes are just logged.

@@ -14,9 +14,9 @@ internal class StartInitCancelCallback(private val onFailure: (ApiException) -> 
         // earlier state.
         onFailure.invoke(ApiException.generateApiException(2))
         SDKLog.d("ApiManager", "startInit is canceled")
-        // After a cancel, stored state reads as not initiated.
-        SdkSettingsStore.initStatus = 0
-        SdkSettingsStore.isInitiated = false
+        // After a cancel, the real-name auth mode and flag are cleared.
+        SdkSettingsStore.setCloudRealNameAuthMode(0)
+        SdkSettingsStore.setMode2IsRealName(false)
         // Install state is reset only for channel "1", as in heartbeat logout.
         if (ChannelProvider.getChannel() == "1") {
             InstallState.reset()

@@ -22,7 +22,7 @@ class BangcleInitStatusReporter(
     /**
      * This starts out as the session's alternate-channel flag.
      */
-    var sdkInitialized: Boolean =session.isAlternateChannel
+    var sdkInitialized: Boolean =!session.isPrimaryChannel()
     var message:String = ""
     val timeoutMillis:Int = 1000
 
@@ -31,12 +31,12 @@ class BangcleInitStatusReporter(
         reportBangcleInitStatusRequestBean: ReportBangcleInitStatusRequestBean,
         callback: ResponseCallback,
     ) {
-        // The status is sent twice: to channelId as the raw code and message, then to
-        // fallbackChannel as an event whose result reaches callback.
-        request.session.channelId.report(reportBangcleInitStatusRequestBean.sdkInitStatus,toStatusMessage(reportBangcleInitStatusRequestBean))
+        // The status is sent twice: to the reporter as the raw code and message, then to
+        // the net repository as an event whose result reaches callback.
+        request.session.reporter.report(reportBangcleInitStatusRequestBean.sdkInitStatus,toStatusMessage(reportBangcleInitStatusRequestBean))
         val reportCancelEventResultCallback = ReportInitStatusCallback(callback, request)
         val reportCancelEventRequest = buildEventRequest(reportBangcleInitStatusRequestBean)
-        request.session.fallbackChannel.report(reportCancelEventRequest, reportCancelEventResultCallback)
+        request.session.netRepository.report(reportCancelEventRequest, reportCancelEventResultCallback)
     }
 
     

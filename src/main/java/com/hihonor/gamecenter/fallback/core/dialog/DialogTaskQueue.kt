@@ -388,7 +388,7 @@ class DialogTaskQueue(
         }
         checkingVisible = true
         session.core.checkSdkVisible {
-            if (session.isConnected()) {
+            if (session.isConnected) {
                 return@checkSdkVisible
             }
             handler.post {

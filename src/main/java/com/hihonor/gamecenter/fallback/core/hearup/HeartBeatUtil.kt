@@ -13,14 +13,14 @@ class HeartBeatUtil () {
     private val tag = "HearBeatUtil"
 
     fun sendHeartUp(session: Session, type: Int, listener: BooleanListener) {
-        // The unbound flag is cleared and channelId reset before the upload, so later heartbeats
+        // The unbound flag is cleared and the reporter reset before the upload, so later heartbeats
         // skip this step.
         if (session.isUnbound) {
             session.isUnbound = false
-            session.channelId.reset()
+            session.reporter.reset()
         }
         val req = CommonDataReq()
-        session.fallbackChannel.upload(req, object : ResultCallback<CommonDataBean> {
+        session.netRepository.upload(req, object : ResultCallback<CommonDataBean> {
             override fun onSuccess(t: CommonDataBean) {
                 SDKLog.d(tag, "heartBeatUpLoadCase onSuccess")
                 listener.onResult(true)
@@ -37,7 +37,7 @@ class HeartBeatUtil () {
                         session.core.put(SP_KEY_ACCOUNT_FIRST_LOGIN_OUT, true) {
                             if (it) {
                                 if (type == 3) {
-                                    session.channelId.logout()
+                                    session.reporter.logout()
                                     listener.onResult(false)
                                 } else {
                                     requestConfirm(session, listener)
@@ -49,7 +49,7 @@ class HeartBeatUtil () {
 
                     else -> {
                         // Any other failure code is reported against the heartbeat path.
-                        session.channelId.report(code.toString(), "/game/union/play/v1/heartbeat", message)
+                        session.reporter.report(code.toString(), "/game/union/play/v1/heartbeat", message)
                     }
                 }
             }
@@ -58,7 +58,7 @@ class HeartBeatUtil () {
 
     fun sendInvalid(session: Session, listener: BooleanListener) {
         val req = CommonDataReq()
-        session.fallbackChannel.send(req, object : ResultCallback<CommonDataBean> {
+        session.netRepository.send(req, object : ResultCallback<CommonDataBean> {
             override fun onSuccess(t: CommonDataBean) {
                 SDKLog.d(tag, "inValidCase onSuccess")
                 listener.onResult(false)
@@ -66,7 +66,7 @@ class HeartBeatUtil () {
 
             override fun onFailure(code: Int, message: String) {
                 SDKLog.d(tag, "inValidCase onFail")
-                session.channelId.report(code.toString(), "/game/union/play/v1/invalid", message)
+                session.reporter.report(code.toString(), "/game/union/play/v1/invalid", message)
                 listener.onResult(false)
             }
         })
@@ -78,9 +78,9 @@ class HeartBeatUtil () {
      */
     private fun requestConfirm(session: Session, listener: BooleanListener) {
         session.appManager.showConfirmDialog(object : DialogListener {
-            override fun onClick(leftOrRight: Int) {
+            override fun onConfirm(leftOrRight: Int) {
                 if (leftOrRight == 1) {
-                    session.core.saveValue("0")
+                    session.core.saveValue(SP_KEY_ACCOUNT_FIRST_LOGIN_OUT, "0")
                     listener.onResult(false)
                 } else {
                     requestConfirm(session, listener)

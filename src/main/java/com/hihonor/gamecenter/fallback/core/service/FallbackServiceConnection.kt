@@ -11,7 +11,7 @@ import com.hihonor.gamecenter.gamesdk.common.framework.data.MessageStringBean
 import com.hihonor.gamecenter.gamesdk.common.framework.utils.MessageUtil
 import com.hihonor.gamecenter.gamesdk.sdk.logger.SDKLog
 
-internal class FallbackServiceConnection(
+class FallbackServiceConnection(
     private val callback: ServiceCallback,
     caller: CallerBinder
 ) : BaseServiceConnection(callback) {

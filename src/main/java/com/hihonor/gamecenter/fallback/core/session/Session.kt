@@ -172,7 +172,7 @@ class Session(
 
     lateinit var listener: PrivacyListener
 
-    var ready = false
+    private var ready = false
 
     var retryCount = 0
 
@@ -205,7 +205,7 @@ class Session(
 
     private var exitFlag = false
 
-    var foreground = false
+    var isForeground = false
 
     var errorCount = 0
 
@@ -213,9 +213,9 @@ class Session(
 
     var tryCount = 0
 
-    var consented = false
+    var isConsented = false
 
-    var connected = false
+    var isConnected = false
 
     var isUserClickInit = false
 
@@ -441,7 +441,7 @@ class Session(
      * or catches errors, so it tolerates repeat calls.
      */
     private fun cleanup() {
-        SessionManager.getInstance().remove(this)
+        SessionManager.instance.remove(this)
 
         //反注册一些接收器
         unregisterNetStateReceiver()
@@ -643,5 +643,29 @@ class Session(
     fun setPendingTag(pendingTag: String?) {
         this.pendingTag = pendingTag
     }
+
+    fun isReady(): Boolean = ready
+
+    fun setReady(ready: Boolean) {
+        this.ready = ready
+    }
+
+    fun setConnectedFlag(connected: Boolean) {
+        this.isConnected = connected
+    }
+
+    /**
+     * Set once the account-service check of this session has run.
+     */
+    var isBound = false
+
+    /**
+     * True (bindState 1) until the first heartbeat resets the reporter.
+     */
+    var isUnbound: Boolean
+        get() = bindState == 1
+        set(value) {
+            bindState = if (value) 1 else 0
+        }
 
 }

@@ -35,7 +35,7 @@ class SessionManager private constructor() {
     @Synchronized
     fun remove(session: com.hihonor.gamecenter.fallback.core.session.Session): com.hihonor.gamecenter.fallback.core.session.Session? {
         val key = com.hihonor.gamecenter.fallback.core.session.SessionKey(
-            session.sessionKey, session.uid, session.port
+            session.sessionKey, session.callingUid, session.callingPid
         )
         SDKLog.i(TAG, "remove,$key")
         return sessions.remove(key)

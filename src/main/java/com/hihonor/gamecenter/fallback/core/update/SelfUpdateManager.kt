@@ -32,7 +32,7 @@ class SelfUpdateManager(private val session: Session) {
     private val gameCenterPackage = "com.hihonor.gamecenter"
 
 
-    fun checkCPSelfUpdate(listener: SelfUpdateCheckListener) {
+    fun checkUpdate(listener: SelfUpdateCheckListener) {
         val t1 = System.currentTimeMillis()
         val packageName = session.sessionKey
 
@@ -64,7 +64,7 @@ class SelfUpdateManager(private val session: Session) {
                     session.core.readValue("sp_key_force_update_show_time", 0L) { lastForceUpdateTime ->
                         // 非强制更新：距上次提示不足一天则不再提示
                         if (appInfo == null || (!appInfo.forceUpdate && DateUtils.instance.daysSince(lastForceUpdateTime) == 0)) {
-                            listener.onUpdateChecked(false)
+                            listener.onResult(false)
                             SDKLog.i(logTag, "updateCPSelf haveNot NewVersion")
                             return@readValue
                         }
@@ -90,7 +90,7 @@ class SelfUpdateManager(private val session: Session) {
                                     SDKLog.i(logTag, "showCPSelfDialog confirm")
                                     // The report is sent before the connected check, so a confirm
                                     // is recorded even when no action follows it.
-                                    session.channelId.report(
+                                    session.reporter.report(
                                         openType = "1",
                                         src = "2",
                                         extend = getInstalledStoreType(),
@@ -126,7 +126,7 @@ class SelfUpdateManager(private val session: Session) {
 
                                 override fun cancel() {
                                     SDKLog.i(logTag, "showCPSelfDialog onCancel")
-                                    session.channelId.report(openType = "2", src = "2", extend = getInstalledStoreType(), isForce = appInfo.forceUpdate)
+                                    session.reporter.report(openType = "2", src = "2", extend = getInstalledStoreType(), isForce = appInfo.forceUpdate)
                                     listener.onCancel()
                                 }
                             })
@@ -147,7 +147,7 @@ class SelfUpdateManager(private val session: Session) {
      * reported as 502.
      */
     fun downloadCPSelfUpdate(appInfo: AppInfoBtoBean, listener: SelfUpdateCheckListener) {
-        session.updateChecker.downloadSelfUpdate(appInfo, listener, object : DownloadListener {
+        session.updateChecker.downloadSelfUpdate(appInfo, listener, object : DownloadListener() {
             override fun cancel() {
                 SDKLog.i(logTag, "downloadCPSelf onCancel")
                 listener.onCancel()
@@ -230,7 +230,7 @@ class SelfUpdateManager(private val session: Session) {
     /**
      * Each callback is forwarded unchanged to the given listener.
      */
-    fun checkHonorService(onHonorServiceCheckListener: ServiceCheckListener) {
+    fun updateHonorService(onHonorServiceCheckListener: ServiceCheckListener) {
         session.updateChecker.checkService(object : ServiceCheckListener {
             override fun onServiceAvailable() {
                 onHonorServiceCheckListener.onServiceAvailable()
@@ -293,7 +293,7 @@ class SelfUpdateManager(private val session: Session) {
             // Uppercased before the request, e.g. "cn" becomes "CN".
             val countryCode = DeviceUtils.instance.getCountryCode().uppercase()
             val apkInfoReq = ApkInfoReq(versionCode, countryCode)
-            manager.session.fallbackChannel.queryApkInfo(apkInfoReq, object : ResultCallback<ApkDownloadInfoBean> {
+            manager.session.netRepository.queryApkInfo(apkInfoReq, object : ResultCallback<ApkDownloadInfoBean> {
                 override fun onSuccess(t: ApkDownloadInfoBean) {
                     // Here "installed" means the server returned a non-empty download URL, not
                     // that the package is on the device.

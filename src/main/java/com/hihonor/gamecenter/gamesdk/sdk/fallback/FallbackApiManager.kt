@@ -216,13 +216,13 @@ object FallbackApiManager {
 							// Install state is copied from the extended JSON only on channel "1".
 							// The field mapping here is what the install state relies on.
 							if (ChannelProvider.getChannel() == "1") {
-								InstallState.setRetryCount(extendedJsonDataBean.bindMode)
-								InstallState.setApkPath(extendedJsonDataBean.loginSessionToken)
-								InstallState.setTaskId(extendedJsonDataBean.openId)
-								InstallState.setSignature(extendedJsonDataBean.unionId)
-								InstallState.setPackageName(extendedJsonDataBean.loginTraceId)
-								InstallState.setDownloadPath(extendedJsonDataBean.displayName)
-								InstallState.setUrl(extendedJsonDataBean.headPictureURL)
+								InstallState.retryCount = extendedJsonDataBean.bindMode
+								InstallState.apkPath = extendedJsonDataBean.loginSessionToken
+								InstallState.taskId = extendedJsonDataBean.openId
+								InstallState.signature = extendedJsonDataBean.unionId
+								InstallState.packageName = extendedJsonDataBean.loginTraceId
+								InstallState.downloadPath = extendedJsonDataBean.displayName
+								InstallState.url = extendedJsonDataBean.headPictureURL
 							}
 							SdkSettingsStore.setLoginSessionToken("")
 						} else {
@@ -304,7 +304,7 @@ object FallbackApiManager {
 		)
 	}
 
-	fun showGameOverDialog(context: Context) {
+	fun showGameOverDialog(context: Context, onClosed: () -> Unit = {}) {
 		send(
 			ApiRequest<MessageStringBean>(
 				createRealNameMessage(context, "server_show_game_over_dialog", MessageStringBean("")),
@@ -314,6 +314,7 @@ object FallbackApiManager {
 					SDKLog.d(TAG, "startShowAddictionDialog is canceled")
 				}, { msg -> // onSuccess
 					SDKLog.d(TAG, "${msg.message}startShowAddictionDialog is onSuccess")
+					onClosed()
 				},
 			)
 		)

@@ -24,7 +24,7 @@ class FcConnection(connectionCallbacks: ConnectionListener) : AbstractConnection
     private val msgBinder = ServiceMessenger(this)
     private var connectionStub: CallerBinder? = null
 
-    companion object
+    companion object {}
 
     override fun tag(): String = logTag
 
@@ -71,7 +71,7 @@ class FcConnection(connectionCallbacks: ConnectionListener) : AbstractConnection
             KeyStoreCipher.encrypt(SdkSettingsStore.getCpId()), "2.0.19.301", "20019301", SdkSettingsStore.isLandscape(),
             SdkSettingsStore.isDebugMode(), SdkSettingsStore.isFloatEnabled(), SdkSettingsStore.isAutoLogin(),
             SdkSettingsStore.isPrivacyAgreed(), SdkSettingsStore.getGamePackageName(), SdkSettingsStore.getGameVersionName(),
-            SdkSettingsStore.getExtraInfo() ?: "", DeviceInfo.getDeviceInfo(), false,ChannelProvider.getChannel()
+            SdkSettingsStore.getExtraInfo() ?: "", DeviceInfo.info(), false,ChannelProvider.getChannel()
         )
         val binderMsg = Bundle().apply {
             // Hands the service this client's messenger so it can call back over the same link.

@@ -33,11 +33,11 @@ object UpdateClientManager : UpdateListener() {
 
     fun installDownloadedFile(filePath:String, isHonorService: Boolean){
         var isInstalled=false
-        // The logged value stays false unless the installer call has already run when withActivity
+        // The logged value stays false unless the installer call has already run when runWithActivity
         // returns.
-        ActivityDispatcher.instance.withActivity { activity ->
+        ActivityDispatcher.instance.runWithActivity { activity ->
             isInstalled = ApkInstaller.installPackage(activity, filePath, isHonorService) { reportFrom ->
-                ReportHelper.report(reportFrom)
+                FallbackReporter.report(reportFrom)
             }
         }
 

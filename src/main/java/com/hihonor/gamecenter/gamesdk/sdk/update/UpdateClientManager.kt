@@ -47,7 +47,7 @@ object UpdateClientManager : UpdateListener() {
         // that moment.
         ActivityDispatcher.instance.runWithActivity { activity ->
             isInstall = ApkInstaller.installPackage(activity, filePath, isHonorService,
-                onScanFinished = { reportFrom ->
+                onReportPermissionShow = { reportFrom ->
                     ReportHelper.report(reportFrom)
                 })
         }

@@ -33,7 +33,7 @@ class AccountLoginUtils {
         // 以当前时间构造请求ID
         val requestId = System.currentTimeMillis().toString()
         // 通过分发器拉起授权登录页面
-        ActivityDispatcher.instance.dispatch { activity: Activity ->
+        ActivityDispatcher.instance.runWithActivity { activity: Activity ->
             AuthorizeLoginActivity.start(
                 activity,
                 appId,
@@ -64,7 +64,7 @@ class AccountLoginUtils {
             signInOptions = AccountSignInOptions(appId, true).buildPhoneNumberOptions()
         } else {
             // Without the phone number, whether profile is requested follows LoginConfig.
-            signInOptions = AccountSignInOptions(appId, LoginConfig.config.isProfileRequired()).getSignInOptions()
+            signInOptions = AccountSignInOptions(appId, LoginConfig.instance.isProfileRequired()).getSignInOptions()
         }
         // The task result arrives asynchronously. The listener is called from one of the two
         // callbacks below and never from this method directly.
@@ -105,7 +105,7 @@ class AccountLoginUtils {
         // 以当前时间构造请求ID
         val requestId = System.currentTimeMillis().toString()
         // 通过分发器拉起授权页面
-        ActivityDispatcher.instance.dispatch { activity: Activity ->
+        ActivityDispatcher.instance.runWithActivity { activity: Activity ->
             AuthorizeActivity.start(
                 activity,
                 appId,
@@ -122,7 +122,7 @@ class AccountLoginUtils {
         // 以当前时间构造请求ID
         val requestId = System.currentTimeMillis().toString()
         // 通过分发器拉起登出页面
-        ActivityDispatcher.instance.dispatch { activity: Activity ->
+        ActivityDispatcher.instance.runWithActivity { activity: Activity ->
             AccountLoginOutActivity.start(
                 activity,
                 appId,

@@ -17,7 +17,7 @@ object ApkInstaller {
 
     fun openUrl(url: String?) {
         try {
-            ActivityDispatcher.getInstance().runWithActivity {
+            ActivityDispatcher.instance.runWithActivity {
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                     .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 intent.resolveActivity(AppContextProvider.sAppContext.packageManager)

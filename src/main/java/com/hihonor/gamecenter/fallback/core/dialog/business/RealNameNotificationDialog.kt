@@ -80,9 +80,9 @@ class RealNameNotificationDialog(
         // activityCode is only filled by bindConfigContent inside initView, so initView must run
         // first. Exposure reports "1" when a config supplied a code and "2" otherwise.
         if (activityCode.isNotEmpty()) {
-            session.getEventReporter().reportExpose("1", activityCode)
+            session.reporter.reportExpose("1", activityCode)
         } else {
-            session.getEventReporter().reportExpose("2", activityCode)
+            session.reporter.reportExpose("2", activityCode)
         }
     }
 
@@ -169,14 +169,14 @@ class RealNameNotificationDialog(
     }
 
     private fun onBackClick(view: View) {
-        session.getEventReporter().reportClick("2", activityCode)
+        session.reporter.reportClick("2", activityCode)
         actionHandled = true
         this.dismiss()
         confirmListener.onDismiss()
     }
 
     private fun onCloseClick(view: View?) {
-        session.getEventReporter().reportClick("1", activityCode)
+        session.reporter.reportClick("1", activityCode)
         actionHandled = true
         this.dismissImmediately()
         confirmListener.cancel()
@@ -228,7 +228,7 @@ class RealNameNotificationDialog(
         // that arrives later changes the local but not the returned value, so the caller gets
         // null.
         var config: LoginRealNameActivityConfig? = null
-        session.getConfigManager()
+        session.configManager
             .requestActivityConfig(object :
                 RequestCallback<LoginRealNameActivityConfig> {
                 override fun onSuccess(result: LoginRealNameActivityConfig) {

@@ -26,13 +26,13 @@ internal class AccountIntercept(private val session: Session) : Interceptor2(ses
     override fun intercept(callback: Callback?) {
         super.intercept(callback)
         // The official game dialog is shown, but init proceeds without waiting for it.
-        if (session.isAlternateChannel) {
+        if (!session.isPrimaryChannel()) {
             SDKLog.i("sdkInit", "WIntercept official game")
             session.appManager.showOfficialGameDialog()
             callback?.proceed()
             return
         }
-        if (session.isReady) {
+        if (session.isReady()) {
             callback?.proceed()
             return
         }
@@ -83,10 +83,10 @@ internal class AccountIntercept(private val session: Session) : Interceptor2(ses
     }
 
     private fun requestLogin(callback: Callback?) {
-        session.setPrepared(true)
+        session.prepared = true
         session.core.getLoginResult(
             GetLoginResultBean(
-                session.channelNameValue
+                session.getChannelName()
             ), AccountChangeCallback(callback, this)
         )
     }
@@ -99,7 +99,7 @@ internal class AccountIntercept(private val session: Session) : Interceptor2(ses
         private val accountIntercept: AccountIntercept
     ) : LoginResultCallback {
         override fun onSuccess(openid: String, author: String, loginType: String) {
-            callback?.proceed()
+            accountIntercept.session.initializer.loginServer(openid, callback)
         }
 
         override fun onChangeFail(errorCode: Int, errorMsg: String) {

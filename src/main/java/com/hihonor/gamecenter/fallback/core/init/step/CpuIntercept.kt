@@ -33,7 +33,7 @@ internal class CpuIntercept(private val session: Session) : Interceptor2(session
         // Taken after the early exits, so reported durations cover only the update check.
         val startTime = SystemClock.elapsedRealtime()
         // This skips the check without a report.
-        if (!session.isConsented && session.fallbackChannel != null) {
+        if (!session.isConsented && session.getEffectiveFallbackChannel() != null) {
             callback?.proceed()
             return
         }
@@ -65,7 +65,7 @@ internal class CpuIntercept(private val session: Session) : Interceptor2(session
                 // here.
                 if (!hasVersion) {
                     callback?.proceed()
-                    session.reportHelper.report(
+                    session.reporter.report(
                         "2",
                         "3",
                         SystemClock.elapsedRealtime() - startTime
@@ -81,7 +81,7 @@ internal class CpuIntercept(private val session: Session) : Interceptor2(session
                     "CPUIntercept fail,code:$errorCode,message:$errorMsg"
                 )
                 callback?.proceed()
-                session.reportHelper.report(
+                session.reporter.report(
                     "2",
                     "3",
                     SystemClock.elapsedRealtime() - startTime,
@@ -96,9 +96,9 @@ internal class CpuIntercept(private val session: Session) : Interceptor2(session
                 if (session.isConnected) return
                 // Set before proceeding, so a later intercept call proceeds without checking
                 // again.
-                session.setForeground(true)
+                session.isForeground = true
                 callback?.proceed()
-                session.reportHelper.report(
+                session.reporter.report(
                     "2",
                     "3",
                     SystemClock.elapsedRealtime() - startTime

@@ -36,7 +36,7 @@ internal class HonorIdUpdateIntercept(private val session: Session) : Intercepto
                 "HonorIdUpdateIntercept intercept hasHonorIdFinished"
             )
             callback?.proceed()
-            session.reportHelper.report(
+            session.reporter.report(
                 "2",
                 "4",
                 SystemClock.elapsedRealtime() - startTime
@@ -45,17 +45,17 @@ internal class HonorIdUpdateIntercept(private val session: Session) : Intercepto
         }
         // With no consent and a fallback channel, the Honor ID check is skipped entirely and
         // nothing is reported.
-        if (!session.isConsented && session.fallbackChannel.isNotEmpty()) {
+        if (!session.isConsented && session.getEffectiveFallbackChannel().isNotEmpty()) {
             callback?.proceed()
             return
         }
         session.updateManager.updateHonorService(object : ServiceCheckListener {
-            override fun onSuccess(isBind: Boolean, responseBean: ApkDownloadInfoBean?) {
+            override fun onQueryResult(isBind: Boolean, responseBean: ApkDownloadInfoBean?) {
                 clickState = true
                 // isBound is set in all three callbacks, so any later intercept call
                 // short-circuits at the isBound check.
                 session.isBound = true
-                session.reportHelper.report(
+                session.reporter.report(
                     "2",
                     "4",
                     SystemClock.elapsedRealtime() - startTime
@@ -70,7 +70,7 @@ internal class HonorIdUpdateIntercept(private val session: Session) : Intercepto
                 callback?.proceed()
             }
 
-            override fun onFail(errorCode: Int, errorMsg: String) {
+            override fun onServiceError(errorCode: Int, errorMsg: String) {
                 session.isBound = true
                 // Unlike onSuccess, this returns before logging or reporting, so a connected
                 // session reports no failure.
@@ -80,7 +80,7 @@ internal class HonorIdUpdateIntercept(private val session: Session) : Intercepto
                     "sdkInit",
                     "updateHonorService is onFail->code:" + errorCode + ",message:" + errorMsg
                 )
-                session.reportHelper.report(
+                session.reporter.report(
                     "2",
                     "4",
                     SystemClock.elapsedRealtime() - startTime,
@@ -114,7 +114,7 @@ internal class HonorIdUpdateIntercept(private val session: Session) : Intercepto
                 }
             }
 
-            override fun onFinish() {
+            override fun onServiceAvailable() {
                 clickState = true
                 session.isBound = true
                 SDKLog.i("sdkInit", "HonorIdUpdateIntercept onFinish$clickState")

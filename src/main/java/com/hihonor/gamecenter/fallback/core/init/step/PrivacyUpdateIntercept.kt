@@ -56,13 +56,13 @@ class PrivacyUpdateIntercept(private val session: Session) : FallbackInterceptor
                         // chain proceeds.
                         override fun onAgreed() {
                             interceptor.session.autoRetry = true
-                            interceptor.session.report.updateDialog(true, true)
+                            interceptor.session.reporter.updateDialog(true, true)
                             SDKLog.i(TAG, "PUIntercept reshow dialog onAgree")
                             interceptor.session.privacyManager.reset()
                             if (callback != null) {
                                 callback.proceed()
                             }
-                            interceptor.session.report.reportResult(
+                            interceptor.session.reporter.reportResult(
                                 "2", "2",
                                 SystemClock.elapsedRealtime() - time
                             )
@@ -71,13 +71,13 @@ class PrivacyUpdateIntercept(private val session: Session) : FallbackInterceptor
                         // Handled the same way as onAgreed: autoRetry on, reset, proceed, report.
                         override fun onUpdated() {
                             interceptor.session.autoRetry = true
-                            interceptor.session.report.updateDialog(true, true)
+                            interceptor.session.reporter.updateDialog(true, true)
                             SDKLog.i(TAG, "PUIntercept show dialog has updated")
                             interceptor.session.privacyManager.reset()
                             if (callback != null) {
                                 callback.proceed()
                             }
-                            interceptor.session.report.reportResult(
+                            interceptor.session.reporter.reportResult(
                                 "2", "2",
                                 SystemClock.elapsedRealtime() - time
                             )
@@ -88,7 +88,7 @@ class PrivacyUpdateIntercept(private val session: Session) : FallbackInterceptor
                             // Only clickState 1 records the dialog result; any other value skips
                             // that record but still fails.
                             if (clickState == 1) {
-                                interceptor.session.report.updateDialog(true, false)
+                                interceptor.session.reporter.updateDialog(true, false)
                             }
                             // Disagreeing never calls proceed, so initialization ends here with
                             // PROTOCOL_INIT_FAILED.
@@ -96,7 +96,7 @@ class PrivacyUpdateIntercept(private val session: Session) : FallbackInterceptor
                                 ErrorCode.PROTOCOL_INIT_FAILED.code,
                                 "queryOpenIdSign is onDisagree"
                             )
-                            interceptor.session.report.reportResult(
+                            interceptor.session.reporter.reportResult(
                                 "2",
                                 "2",
                                 SystemClock.elapsedRealtime() - time,
@@ -119,7 +119,7 @@ class PrivacyUpdateIntercept(private val session: Session) : FallbackInterceptor
                 callback.proceed()
             }
             interceptor.session.privacyManager.reset()
-            interceptor.session.report.reportResult(
+            interceptor.session.reporter.reportResult(
                 "2", "2",
                 SystemClock.elapsedRealtime() - time
             )
@@ -133,7 +133,7 @@ class PrivacyUpdateIntercept(private val session: Session) : FallbackInterceptor
             if (callback != null) {
                 callback.proceed()
             }
-            interceptor.session.report.reportResult(
+            interceptor.session.reporter.reportResult(
                 "2", "2",
                 SystemClock.elapsedRealtime() - time
             )

@@ -36,7 +36,7 @@ class RealNameIntercept(private val session: Session) : FallbackInterceptor(sess
                 session.appManager.dismissRealNameDialog()
                 // A try count of exactly 1 proceeds without running verify; any other count goes
                 // to the verify request.
-                if (session.getTryCount() == 1) {
+                if (session.tryCount == 1) {
                     callback?.proceed()
                     return
                 }
@@ -48,11 +48,11 @@ class RealNameIntercept(private val session: Session) : FallbackInterceptor(sess
                 session.appManager.dismissRealNameDialog()
                 // Both channel values must be non-empty; TextUtils.isEmpty treats null as empty,
                 // so a missing value fails with SDK_TOKEN_LOGIN_INVALID.
-                if (!TextUtils.isEmpty(session.fallbackChannel) && !TextUtils.isEmpty(session.channelName)) {
+                if (!TextUtils.isEmpty(session.getEffectiveFallbackChannel()) && !TextUtils.isEmpty(session.getChannelName())) {
                     SDKLog.i(TAG, "RNIntercept not required,success")
                     // The fourth report argument is "0" on the not-required path and "1" on the
                     // verify path.
-                    session.report.reportResult(
+                    session.reporter.reportResult(
                         "2", "8",
                         SystemClock.elapsedRealtime() - time, "0"
                     )
@@ -63,7 +63,7 @@ class RealNameIntercept(private val session: Session) : FallbackInterceptor(sess
                         ErrorCode.SDK_TOKEN_LOGIN_INVALID.code,
                         ErrorCode.SDK_TOKEN_LOGIN_INVALID.message
                     )
-                    session.report.reportResult(
+                    session.reporter.reportResult(
                         "2", "8",
                         SystemClock.elapsedRealtime() - time, "0",
                         ErrorCode.SDK_TOKEN_LOGIN_INVALID.code,
@@ -96,7 +96,7 @@ class RealNameIntercept(private val session: Session) : FallbackInterceptor(sess
                 realName!!.verify(object : RealNameCallback {
                     override fun onFinish() {
                         SDKLog.i(TAG, "RNIntercept required,finish")
-                        session.report.reportResult(
+                        session.reporter.reportResult(
                             "2", "8",
                             SystemClock.elapsedRealtime() - time, "1"
                         )
@@ -108,7 +108,7 @@ class RealNameIntercept(private val session: Session) : FallbackInterceptor(sess
                         // The initializer gets the verify error's own code, while the report
                         // always records REAL_NAME_INIT_CANCEL.
                         session.initializer.onError(code, message)
-                        session.report.reportResult(
+                        session.reporter.reportResult(
                             "2", "8",
                             SystemClock.elapsedRealtime() - time, "1",
                             ErrorCode.REAL_NAME_INIT_CANCEL.code,

@@ -3,6 +3,9 @@ package com.hihonor.gamecenter.fallback.core.net.utils
 import java.util.Calendar
 
 object DateUtils {
+
+    val instance: DateUtils
+        get() = this
     /**
      * 计算两个时间戳之间的天数差
      */

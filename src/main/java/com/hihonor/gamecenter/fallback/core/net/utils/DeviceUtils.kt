@@ -27,6 +27,9 @@ import java.util.regex.Pattern
  */
 object DeviceUtils {
 
+    val instance: DeviceUtils
+        get() = this
+
     private var lastClickTime: Long = 0
     private const val DOUBLE_CLICK_TIME_SPAN = 1000
 

@@ -1,0 +1,7 @@
+package com.hihonor.gamecenter.fallback.core.realname
+
+interface RealNameListener {
+    fun onRequired()
+
+    fun onNotRequired()
+}

@@ -1,0 +1,7 @@
+package com.hihonor.gamecenter.fallback.core.report
+
+interface ReportCallback {
+    fun onSuccess()
+
+    fun onFailure(resultCode: Int, resultMessage: String)
+}

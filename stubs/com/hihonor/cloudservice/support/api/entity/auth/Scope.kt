@@ -1,0 +1,5 @@
+// Stand-in for the Honor account SDK's scope (com.hihonor.cloudservice.support.api.entity.auth.Scope),
+// which is not here. Written from its caller AccountSignInOptions.
+package com.hihonor.cloudservice.support.api.entity.auth
+
+data class Scope(val scopeUri: String)
