@@ -29,6 +29,8 @@ object PlatformServer {
     /** A game version offered by the update check. */
     data class GameVersion(val versionCode: Int, val apkUrl: String, val forceUpdate: Boolean)
 
+    private const val ANY_ACCOUNT = "*"
+
     private val gson = Gson()
     private var server: HttpServer? = null
     private var baseUrl = ""
@@ -83,8 +85,9 @@ object PlatformServer {
 
     fun requests(): List<Received> = received.toList()
 
-    fun setRealName(accountId: String, verified: Boolean, adult: Boolean, verifiable: Boolean = true) {
-        realNames[accountId] = RealName(verified, adult, verifiable)
+    /** The real-name state of the account signed in as accountId; null sets it for every account. */
+    fun setRealName(accountId: String?, verified: Boolean, adult: Boolean, verifiable: Boolean = true) {
+        realNames[accountId ?: ANY_ACCOUNT] = RealName(verified, adult, verifiable)
     }
 
     fun publishGameVersion(packageName: String, versionCode: Int, apkUrl: String, forceUpdate: Boolean = false) {
@@ -174,7 +177,8 @@ object PlatformServer {
         val openId = tokens[token]
         if (openId == null || token in revoked) return error(401, "token invalid")
         val accountId = accounts[openId] ?: return error(401, "token invalid")
-        var state = realNames[accountId] ?: RealName(verified = true, adult = true, verifiable = true)
+        var state = realNames[accountId] ?: realNames[ANY_ACCOUNT]
+            ?: RealName(verified = true, adult = true, verifiable = true)
         if (verify && !state.verified && state.verifiable) {
             state = state.copy(verified = true)
             realNames[accountId] = state

@@ -9,6 +9,5 @@ import android.content.Context
 class DownloadInstallTask internal constructor(
     val context: Context,
     val pkgName: String,
-    val needInstall: Boolean,
-    val listener: DownloadInstallListener?
+    val needInstall: Boolean
 )

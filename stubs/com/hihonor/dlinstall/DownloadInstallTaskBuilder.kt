@@ -8,19 +8,13 @@ class DownloadInstallTaskBuilder private constructor(
     private val pkgName: String
 ) {
     private var needInstall = false
-    private var listener: DownloadInstallListener? = null
 
     fun setNeedInstall(needInstall: Boolean): DownloadInstallTaskBuilder {
         this.needInstall = needInstall
         return this
     }
 
-    fun setListener(listener: DownloadInstallListener?): DownloadInstallTaskBuilder {
-        this.listener = listener
-        return this
-    }
-
-    fun build(): DownloadInstallTask = DownloadInstallTask(context, pkgName, needInstall, listener)
+    fun build(): DownloadInstallTask = DownloadInstallTask(context, pkgName, needInstall)
 
     companion object {
         @JvmStatic

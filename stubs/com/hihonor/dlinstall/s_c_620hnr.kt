@@ -25,7 +25,6 @@ object s_c_620hnr {
             true
         } catch (e: ActivityNotFoundException) {
             Log.e(TAG, "app market not found: ${e.message}")
-            task.listener?.onDownloadFail(0, task.pkgName, -1, "app market not found")
             false
         }
     }

@@ -29,8 +29,6 @@ class UpdateChecker(private val session: Session) {
     private var pending: PendingDownload? = null
 
     private class PendingDownload(
-        val url: String,
-        val packageName: String,
         val listener: DownloadListener,
         val onDownloaded: (String) -> Unit
     )
@@ -59,18 +57,17 @@ class UpdateChecker(private val session: Session) {
     }
 
     /**
-     * Downloads the game's new version; once downloaded it is installed and [listener] hears the
-     * update went on. [downloadListener] hears success, error and cancel of the download.
+     * Downloads the game's new version and, once downloaded, has the SDK install it.
+     * [downloadListener] hears success, error and cancel of the download.
      */
     fun downloadSelfUpdate(
         appInfo: AppInfoBtoBean,
-        listener: SelfUpdateCheckListener,
+        @Suppress("UNUSED_PARAMETER") listener: SelfUpdateCheckListener,
         downloadListener: DownloadListener
     ) {
         val packageName = appInfo.packageName.ifEmpty { session.packageName }
         startDownload(appInfo.apkUrl, packageName, downloadListener) { path ->
             session.core.installPackageNormal(InstallPackageBean(path, false))
-            listener.onResult(true)
         }
     }
 
@@ -156,17 +153,9 @@ class UpdateChecker(private val session: Session) {
             listener.error()
             return
         }
-        pending = PendingDownload(url, packageName, listener, onDownloaded)
+        pending = PendingDownload(listener, onDownloaded)
         session.core.startDownload(
             StartDownloadBean(url = url, packageName = packageName, downLoadState = "download_start")
-        )
-    }
-
-    /** Cancels the download the SDK runs for this session. */
-    fun cancelDownload() {
-        val download = pending ?: return
-        session.core.startDownload(
-            StartDownloadBean(url = download.url, packageName = download.packageName, downLoadState = "download_cancel")
         )
     }
 

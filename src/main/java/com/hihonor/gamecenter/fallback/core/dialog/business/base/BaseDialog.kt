@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import com.hihonor.gamecenter.fallback.core.dialog.CallbackDialog
 
 /**
- * 业务弹窗基类: 横竖屏判断、屏幕宽度, 屏幕尺寸变化时通知子类; 横屏时窗口宽度取 getHorizontalWidth (dp)
+ * 业务弹窗基类: 横竖屏判断、屏幕宽度, 屏幕尺寸变化时通知子类; 设了 getHorizontalWidth (dp) 时, 横屏取该宽度, 竖屏铺满
  */
 open class BaseDialog(context: Context) : CallbackDialog(context) {
 
@@ -42,11 +42,17 @@ open class BaseDialog(context: Context) : CallbackDialog(context) {
         }
     }
 
+    /**
+     * With a horizontal width, landscape uses it and portrait spans the screen.
+     */
     private fun applyHorizontalWidth() {
         val width = getHorizontalWidth()
-        if (isLandscape() && width > 0) {
+        if (width <= 0) return
+        if (isLandscape()) {
             val px = (width * context.resources.displayMetrics.density + 0.5f).toInt()
             window?.setLayout(minOf(px, getScreenWidth()), ViewGroup.LayoutParams.WRAP_CONTENT)
+        } else {
+            window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         }
     }
 }
