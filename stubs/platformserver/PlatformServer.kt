@@ -114,7 +114,10 @@ object PlatformServer {
         }
     }
 
-    /** Later heartbeats with the account's tokens answer 7002 (logged out elsewhere). */
+    /**
+     * Later heartbeats with the account's tokens answer 7002 (logged out elsewhere). The account id
+     * is the one the login was sent (the account service's openId), as for [setRealName].
+     */
     fun logoutAccount(accountId: String) {
         tokens.forEach { (token, openId) -> if (accounts[openId] == accountId) revoked.add(token) }
     }
@@ -133,8 +136,12 @@ object PlatformServer {
             "game/union/privacy/v1/sign" -> signPrivacy(request)
             "game/union/app/v1/update" -> appUpdate(request)
             "game/union/apk/v1/info" -> apkInfo(request)
-            "game/union/play/v1/heartbeat", "game/union/play/v1/invalid" ->
-                if (token.isNotEmpty() && token in revoked) error(7002, "account logged out") else ok()
+            // 7002 for a token logged out here, 7001 for one this server never gave (not logged in).
+            "game/union/play/v1/heartbeat", "game/union/play/v1/invalid" -> when {
+                token in revoked -> error(7002, "account logged out")
+                !tokens.containsKey(token) -> error(7001, "not logged in")
+                else -> ok()
+            }
             else -> if (exchange.requestMethod == "POST") ok() else null
         } ?: run {
             exchange.sendResponseHeaders(404, -1)

@@ -1,7 +1,8 @@
 // Stand-in for the Honor IAP SDK's client (com.hihonor.iap.sdk.IapClient), which is not here. Written
 // from its callers Tsdk (QuickPayCallback) and GCJointSdk (launchPayFlow, obtainOwnedPurchases).
 //
-// There is no billing service here, so it answers unpaid: launchPayFlow fails with [IapClient.UNPAID],
+// There is no billing service here, so it answers unpaid: launchPayFlow fails with [IapClient.UNPAID]
+// (or [IapClient.PRODUCT_ID_INVALID] when the request names no product),
 // and obtainOwnedPurchases finds nothing. Only a test's own call changes that, through the test-only
 // [IapClient.setTestPurchases] (owned, unconsumed purchases; a pay for such a product fails with 10406)
 // and [IapClient.approveNextTestPay] (the next pay completes as paid).
@@ -40,6 +41,9 @@ class IapClient internal constructor(private val context: Context) {
         val owned = testPurchases.any { it.productId == req.productId && it.productType == req.productType }
         val main = Handler(Looper.getMainLooper())
         when {
+            req.productId.isNullOrEmpty() -> main.post {
+                callback.onFail(ApiException(PRODUCT_ID_INVALID, "product id is missing"))
+            }
             owned -> main.post {
                 callback.onFail(ApiException(OWNED_NOT_CONSUMED, "product ${req.productId} is owned and not consumed"))
             }
@@ -73,6 +77,9 @@ class IapClient internal constructor(private val context: Context) {
 
         /** The stand-in's code for a pay that was not paid (Tsdk treats it as a failure). */
         const val UNPAID = 10400
+
+        /** The request names no product. */
+        const val PRODUCT_ID_INVALID = 10407
 
         /** The product is owned and not consumed yet. */
         const val OWNED_NOT_CONSUMED = 10406

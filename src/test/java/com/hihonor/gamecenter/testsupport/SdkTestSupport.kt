@@ -80,11 +80,15 @@ object SdkTestSupport {
         else -> null
     }
 
+    /** Every activity intent started so far (settle takes them off Robolectric's queue), oldest first. */
+    val started = java.util.Collections.synchronizedList(mutableListOf<android.content.Intent>())
+
     /** Stands in for the system: activities the SDK starts are created and resumed. */
     private fun launchStarted() {
         val app = shadowOf(RuntimeEnvironment.getApplication())
         while (true) {
             val intent = app.nextStartedActivity ?: return
+            started.add(intent)
             val name = intent.component?.className ?: continue
             val cls = runCatching { Class.forName(name).asSubclass(Activity::class.java) }.getOrNull() ?: continue
             Robolectric.buildActivity(cls, intent).setup()

@@ -25,6 +25,8 @@ class PrivacyManager(private val session: Session) {
                     !t.agreed -> callback.onNotAgreed()
                     t.updated -> callback.onUserUpdate(t.title, t.desc)
                     else -> {
+                        // The device agreed and nothing new waits: the player's consent stands.
+                        session.isConsented = true
                         checked = true
                         callback.onFinish()
                     }

@@ -52,12 +52,13 @@ class PrivacyUpdateIntercept(private val session: Session) : FallbackInterceptor
             TaskRunner.post {
                 interceptor.session.appManager.showPrivacyUpdate(title, desc,
                     object : PrivacyDialogListener {
-                        // Agreeing turns on autoRetry and resets the privacy manager before the
-                        // chain proceeds.
+                        // Agreeing turns on autoRetry, records the consent and resets the privacy
+                        // manager before the chain proceeds.
                         override fun onAgreed() {
                             interceptor.session.autoRetry = true
                             interceptor.session.reporter.updateDialog(true, true)
                             SDKLog.i(TAG, "PUIntercept reshow dialog onAgree")
+                            interceptor.session.isConsented = true
                             interceptor.session.privacyManager.reset()
                             if (callback != null) {
                                 callback.proceed()
@@ -68,11 +69,12 @@ class PrivacyUpdateIntercept(private val session: Session) : FallbackInterceptor
                             )
                         }
 
-                        // Handled the same way as onAgreed: autoRetry on, reset, proceed, report.
+                        // Handled the same way as onAgreed: autoRetry on, consent, reset, proceed, report.
                         override fun onUpdated() {
                             interceptor.session.autoRetry = true
                             interceptor.session.reporter.updateDialog(true, true)
                             SDKLog.i(TAG, "PUIntercept show dialog has updated")
+                            interceptor.session.isConsented = true
                             interceptor.session.privacyManager.reset()
                             if (callback != null) {
                                 callback.proceed()
