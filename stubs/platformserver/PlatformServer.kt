@@ -24,7 +24,7 @@ object PlatformServer {
     data class Received(val path: String, val token: String, val body: String)
 
     /** Real-name state of a signed-in account; verifiable tells whether verification succeeds. */
-    data class RealName(val verified: Boolean, val adult: Boolean, val verifiable: Boolean)
+    data class RealName(val verified: Boolean, val adult: Boolean, val verifiable: Boolean, val remainSeconds: Long)
 
     /** A game version offered by the update check. */
     data class GameVersion(val versionCode: Int, val apkUrl: String, val forceUpdate: Boolean)
@@ -86,8 +86,8 @@ object PlatformServer {
     fun requests(): List<Received> = received.toList()
 
     /** The real-name state of the account signed in as accountId; null sets it for every account. */
-    fun setRealName(accountId: String?, verified: Boolean, adult: Boolean, verifiable: Boolean = true) {
-        realNames[accountId ?: ANY_ACCOUNT] = RealName(verified, adult, verifiable)
+    fun setRealName(accountId: String?, verified: Boolean, adult: Boolean, verifiable: Boolean = true, remainSeconds: Long = 3600) {
+        realNames[accountId ?: ANY_ACCOUNT] = RealName(verified, adult, verifiable, remainSeconds)
     }
 
     fun publishGameVersion(packageName: String, versionCode: Int, apkUrl: String, forceUpdate: Boolean = false) {
@@ -185,12 +185,14 @@ object PlatformServer {
         if (openId == null || token in revoked) return error(401, "token invalid")
         val accountId = accounts[openId] ?: return error(401, "token invalid")
         var state = realNames[accountId] ?: realNames[ANY_ACCOUNT]
-            ?: RealName(verified = true, adult = true, verifiable = true)
+            ?: RealName(verified = true, adult = true, verifiable = true, remainSeconds = 0)
         if (verify && !state.verified && state.verifiable) {
             state = state.copy(verified = true)
             realNames[accountId] = state
         }
-        return mapOf("errorCode" to 0, "realName" to state.verified, "adult" to state.adult)
+        // A minor gets the play time left today, for the SDK's anti-addiction countdown.
+        return mapOf("errorCode" to 0, "realName" to state.verified, "adult" to state.adult,
+            "remainSeconds" to if (state.adult) null else state.remainSeconds)
     }
 
     private fun privacy(request: JsonObject): Any {

@@ -1,11 +1,10 @@
 package com.hihonor.gamecenter.gcjointsdk.sdk
 
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.hihonor.gamecenter.fallback.init.AntiAddictionCallback
-import com.hihonor.gamecenter.gamesdk.sdk.download.MultipleExecutor
-import com.hihonor.gamecenter.gamesdk.sdk.fallback.anti.AntiAddictionManager
 import com.hihonor.gamecenter.gcjointsdk.APICallback
 import com.hihonor.gamecenter.gcjointsdk.ExitCallback
 import com.hihonor.gamecenter.testsupport.SdkTestSupport.click
@@ -21,6 +20,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import platformserver.PlatformServer
+import java.time.Duration
 
 /**
  * Jobs 5 and 8 in one game session (the SDK's singletons outlive a test's application): the exit
@@ -47,6 +49,8 @@ class GCJointSdkExitTest {
     fun exitDialogAndGameOverDialog() {
         startPlatform()
         device()
+        // A minor with ten minutes of play left: the init answer starts the countdown (job 8).
+        PlatformServer.setRealName(null, verified = true, adult = false, remainSeconds = 600)
         var inits = 0
         var antiAddictionExits = 0
         val params = AppParams.Builder().setAppId("app-1").setCpId("cp-1")
@@ -81,8 +85,9 @@ class GCJointSdkExitTest {
         assertTrue(settle { codes.size == 2 && !shown("继续游戏") })
         assertFalse(activity.isFinishing)
 
-        // Job 8: nothing in the init answer carries remainSeconds, so the countdown starts here.
-        MultipleExecutor.runOnUiThread { AntiAddictionManager.updateRemainSeconds(2) }
+        // Job 8: when the ten minutes are over, the game-over dialog shows.
+        assertFalse(shown("游戏时间已到"))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(600))
         assertTrue(settle { shown("游戏时间已到") })
         assertEquals(0, antiAddictionExits)
         click("退出游戏")

@@ -37,6 +37,7 @@ class InitHandler : RequestHandler() {
                     message = result.toJson(),
                     token = KeyStoreCipher.encrypt(result.token),
                     unionId = result.unionId,
+                    remainSeconds = session.initializer.remainSeconds,
                     welComeHasFinished = session.isReady(),
                     isFirstInit = session.firstLaunch,
                     hasNotifyFinished = notifyFinished,

@@ -74,6 +74,11 @@ class Initializer(private val session: Session) {
      */
     var isAdult = false
 
+    /**
+     * A minor's play time left, set by the real-name check; the SDK counts it down.
+     */
+    var remainSeconds: Long? = null
+
     fun initFlag(): AtomicBoolean = initFlag
 
     fun start(callback: InitCallback) {
@@ -83,6 +88,7 @@ class Initializer(private val session: Session) {
         openId = ""
         unionId = ""
         isAdult = false
+        remainSeconds = null
         session.interceptors = mutableListOf(
             NetworkIntercept(session),
             PrivacyUpdateIntercept(session),

@@ -23,6 +23,7 @@ class RealNameChecker(private val session: Session) {
                 if (released) return
                 if (t.realName) {
                     session.initializer.isAdult = t.adult
+                    session.initializer.remainSeconds = t.remainSeconds
                     listener.onNotRequired()
                 } else {
                     listener.onRequired()
@@ -44,6 +45,7 @@ class RealNameChecker(private val session: Session) {
                 if (released) return
                 if (t.realName) {
                     session.initializer.isAdult = t.adult
+                    session.initializer.remainSeconds = t.remainSeconds
                     callback.onFinish()
                 } else {
                     showNotification(callback)

@@ -60,6 +60,10 @@ class NetRepository(private val session: Session) {
         @Expose
         @SerializedName("adult")
         var adult: Boolean = false,
+        /** Play time a minor has left today, for the anti-addiction countdown. */
+        @Expose
+        @SerializedName("remainSeconds")
+        var remainSeconds: Long? = null,
     ) : BaseRespBean()
 
     /**
