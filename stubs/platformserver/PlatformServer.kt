@@ -27,7 +27,7 @@ object PlatformServer {
     data class RealName(val verified: Boolean, val adult: Boolean, val verifiable: Boolean, val remainSeconds: Long)
 
     /** A game version offered by the update check. */
-    data class GameVersion(val versionCode: Int, val apkUrl: String, val forceUpdate: Boolean)
+    data class GameVersion(val versionCode: Int, val apkUrl: String)
 
     private const val ANY_ACCOUNT = "*"
 
@@ -49,7 +49,6 @@ object PlatformServer {
     @Volatile private var privacyVersion = 0
     @Volatile private var privacyTitle: String? = null
     @Volatile private var privacyDesc: String? = null
-    @Volatile private var deviceAgreed = true
     @Volatile private var serviceApk: JsonObject? = null
 
     /** Starts once and returns the base URL, ending with "/". */
@@ -68,19 +67,11 @@ object PlatformServer {
         return baseUrl
     }
 
-    @Synchronized
-    fun stop() {
-        server?.stop(0)
-        server = null
-        System.clearProperty("game_sdk_gc_url")
-        System.clearProperty("game_sdk_ha_url")
-    }
-
     /** Forgets every state a test set and every request received. */
     fun reset() {
         received.clear(); tokens.clear(); revoked.clear(); accounts.clear(); realNames.clear()
         gameVersions.clear(); privacySigned.clear()
-        privacyVersion = 0; privacyTitle = null; privacyDesc = null; deviceAgreed = true; serviceApk = null
+        privacyVersion = 0; privacyTitle = null; privacyDesc = null; serviceApk = null
     }
 
     fun requests(): List<Received> = received.toList()
@@ -90,8 +81,8 @@ object PlatformServer {
         realNames[accountId ?: ANY_ACCOUNT] = RealName(verified, adult, verifiable, remainSeconds)
     }
 
-    fun publishGameVersion(packageName: String, versionCode: Int, apkUrl: String, forceUpdate: Boolean = false) {
-        gameVersions[packageName] = GameVersion(versionCode, apkUrl, forceUpdate)
+    fun publishGameVersion(packageName: String, versionCode: Int, apkUrl: String) {
+        gameVersions[packageName] = GameVersion(versionCode, apkUrl)
     }
 
     /** A new privacy statement every package must agree to again. */
@@ -99,10 +90,6 @@ object PlatformServer {
         privacyTitle = title
         privacyDesc = desc
         privacyVersion++
-    }
-
-    fun setDeviceAgreed(agreed: Boolean) {
-        deviceAgreed = agreed
     }
 
     fun publishAccountServiceApk(versionCode: Int, versionName: String, downloadUrl: String) {
@@ -199,7 +186,7 @@ object PlatformServer {
         val signed = privacySigned[request.str("pkgName")] ?: 0
         val updated = privacyVersion > signed
         return mapOf(
-            "errorCode" to 0, "agreed" to deviceAgreed, "updated" to updated,
+            "errorCode" to 0, "agreed" to true, "updated" to updated,
             "title" to if (updated) privacyTitle else null, "desc" to if (updated) privacyDesc else null
         )
     }
@@ -208,7 +195,7 @@ object PlatformServer {
         if (request.get("agreed")?.asBoolean == true) {
             privacySigned[request.str("pkgName")] = privacyVersion
         }
-        return mapOf("errorCode" to 0, "agreed" to deviceAgreed, "updated" to false)
+        return mapOf("errorCode" to 0, "agreed" to true, "updated" to false)
     }
 
     /** An update only when a newer version was published for the package sent. */
@@ -219,8 +206,7 @@ object PlatformServer {
         return mapOf(
             "errorCode" to 0, "data" to mapOf(
                 "packageName" to packageName, "versionCode" to version.versionCode,
-                "versionName" to version.versionCode.toString(), "apkUrl" to version.apkUrl,
-                "forceUpdate" to version.forceUpdate
+                "versionName" to version.versionCode.toString(), "apkUrl" to version.apkUrl
             )
         )
     }

@@ -3,10 +3,7 @@ package com.hihonor.dlinstall
 
 import android.content.Context
 
-class DownloadInstallTaskBuilder private constructor(
-    private val context: Context,
-    private val pkgName: String
-) {
+class DownloadInstallTaskBuilder private constructor(private val pkgName: String) {
     private var needInstall = false
 
     fun setNeedInstall(needInstall: Boolean): DownloadInstallTaskBuilder {
@@ -14,11 +11,11 @@ class DownloadInstallTaskBuilder private constructor(
         return this
     }
 
-    fun build(): DownloadInstallTask = DownloadInstallTask(context, pkgName, needInstall)
+    fun build(): DownloadInstallTask = DownloadInstallTask(pkgName, needInstall)
 
     companion object {
         @JvmStatic
-        fun create(context: Context, pkgName: String): DownloadInstallTaskBuilder =
-            DownloadInstallTaskBuilder(context, pkgName)
+        fun create(@Suppress("UNUSED_PARAMETER") context: Context, pkgName: String): DownloadInstallTaskBuilder =
+            DownloadInstallTaskBuilder(pkgName)
     }
 }

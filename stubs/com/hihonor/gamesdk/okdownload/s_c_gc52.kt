@@ -23,13 +23,8 @@ class s_c_gc52(val url: String, val file: File) {
     @Volatile
     private var canceled = false
 
-    @Volatile
-    var isRunning = false
-        private set
-
     /** Starts the download on the engine's thread pool. */
     fun enqueue(listener: Listener) {
-        isRunning = true
         EXECUTOR.execute { run(listener) }
     }
 
@@ -88,7 +83,6 @@ class s_c_gc52(val url: String, val file: File) {
             listener.error(this, e)
         } finally {
             connection?.disconnect()
-            isRunning = false
         }
     }
 

@@ -53,12 +53,8 @@ class IapClient internal constructor(private val context: Context) {
                     productType = req.productType
                     purchaseState = 0
                     purchaseToken = UUID.randomUUID().toString()
-                    purchaseTime = System.currentTimeMillis()
-                    bizOrderNo = req.bizOrderNo
-                    developerPayload = req.developerPayload
                 }
-                val json = gson.toJson(info)
-                main.post { callback.onSuccess(PurchaseResultInfo(json, digest(json)), info) }
+                main.post { callback.onSuccess(PurchaseResultInfo(), info) }
             }
             else -> main.post {
                 callback.onFail(ApiException(UNPAID, "not paid: no billing service on this device"))

@@ -3,8 +3,4 @@
 // (read back into PurchaseProductInfo) with its signature at the same index.
 package com.hihonor.iap.sdk.bean
 
-class OwnedPurchasesResult(
-    val purchaseList: List<String>,
-    val sigList: List<String>,
-    val continuationToken: String? = null
-)
+class OwnedPurchasesResult(val purchaseList: List<String>, val sigList: List<String>)

@@ -10,7 +10,4 @@ class PurchaseProductInfo {
     /** 0 = paid. */
     var purchaseState: Int = -1
     var purchaseToken: String? = null
-    var purchaseTime: Long = 0
-    var bizOrderNo: String? = null
-    var developerPayload: String? = null
 }

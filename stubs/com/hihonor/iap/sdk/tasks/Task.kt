@@ -1,37 +1,26 @@
 // Stand-in for the Honor IAP SDK's task (com.hihonor.iap.sdk.tasks.Task), which is not here. Written
 // from its caller Tsdk.checkNoConsumeGoods (addOnSuccessListener(..).addOnFailureListener(..)).
-// The outcome is known when the task is made; each listener is called later on the main thread,
-// never from inside the add call.
+// The outcome is known when the task is made, and the only task made here (IapClient.obtainOwnedPurchases)
+// succeeds, so failure listeners are never called. A success listener is called later on the main
+// thread, never from inside the add call.
 package com.hihonor.iap.sdk.tasks
 
 import android.os.Handler
 import android.os.Looper
-import com.hihonor.iap.framework.data.ApiException
 
-class Task<T> private constructor(private val result: T?, private val exception: ApiException?) {
+class Task<T> private constructor(private val result: T) {
 
     fun addOnSuccessListener(listener: OnSuccessListener<T>): Task<T> {
-        if (exception == null) {
-            @Suppress("UNCHECKED_CAST")
-            main.post { listener.onSuccess(result as T) }
-        }
+        main.post { listener.onSuccess(result) }
         return this
     }
 
-    fun addOnFailureListener(listener: OnFailureListener): Task<T> {
-        if (exception != null) {
-            main.post { listener.onFailure(exception) }
-        }
-        return this
-    }
+    fun addOnFailureListener(@Suppress("UNUSED_PARAMETER") listener: OnFailureListener): Task<T> = this
 
     companion object {
         private val main by lazy { Handler(Looper.getMainLooper()) }
 
         @JvmStatic
-        fun <T> forResult(result: T): Task<T> = Task(result, null)
-
-        @JvmStatic
-        fun <T> forException(e: ApiException): Task<T> = Task(null, e)
+        fun <T> forResult(result: T): Task<T> = Task(result)
     }
 }

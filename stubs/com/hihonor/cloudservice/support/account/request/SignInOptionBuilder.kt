@@ -5,26 +5,21 @@ package com.hihonor.cloudservice.support.account.request
 
 import com.hihonor.cloudservice.support.api.entity.auth.Scope
 
+/** Only the client id is kept: the sign-in service here reads no other option. */
 class SignInOptionBuilder {
     private var clientId: String? = null
-    private var openId = false
-    private var profile = false
-    private val scopes = mutableListOf<Scope>()
-    private var reqClientType: String? = null
-    private var loginChannel: String? = null
 
-    fun setOpenId(): SignInOptionBuilder = apply { openId = true }
+    fun setOpenId(): SignInOptionBuilder = this
 
-    fun setProfile(): SignInOptionBuilder = apply { profile = true }
+    fun setProfile(): SignInOptionBuilder = this
 
-    fun setScope(scope: Scope): SignInOptionBuilder = apply { scopes.add(scope) }
+    fun setScope(@Suppress("UNUSED_PARAMETER") scope: Scope): SignInOptionBuilder = this
 
     fun setClientId(clientId: String?): SignInOptionBuilder = apply { this.clientId = clientId }
 
-    fun setReqClientType(type: String?): SignInOptionBuilder = apply { reqClientType = type }
+    fun setReqClientType(@Suppress("UNUSED_PARAMETER") type: String?): SignInOptionBuilder = this
 
-    fun setLoginChannel(channel: String?): SignInOptionBuilder = apply { loginChannel = channel }
+    fun setLoginChannel(@Suppress("UNUSED_PARAMETER") channel: String?): SignInOptionBuilder = this
 
-    fun createParams(): SignInOptions =
-        SignInOptions(clientId, openId, profile, scopes.toList(), reqClientType, loginChannel)
+    fun createParams(): SignInOptions = SignInOptions(clientId)
 }

@@ -25,6 +25,4 @@ object App {
     internal fun init(context: Context) {
         appCtx = context.applicationContext ?: context
     }
-
-    internal fun isInitialized(): Boolean = ::appCtx.isInitialized
 }

@@ -14,18 +14,15 @@ import com.hihonor.gamecenter.gamesdk.common.framework.data.GetCoreVersionBean
 import com.hihonor.gamecenter.gamesdk.common.framework.data.HeartBeatCallbackBean
 import com.hihonor.gamecenter.gamesdk.common.framework.data.HeartBeatResultBean
 import com.hihonor.gamecenter.gamesdk.common.framework.data.InitParamsFallbackBean
-import com.hihonor.gamecenter.gamesdk.common.framework.data.JsonStringBean
 import com.hihonor.gamecenter.gamesdk.common.framework.data.JumpCommunityResultBean
 import com.hihonor.gamecenter.gamesdk.common.framework.data.MessageStringBean
 import com.hihonor.gamecenter.gamesdk.common.framework.data.NoticePayFinishBean
 import com.hihonor.gamecenter.gamesdk.common.framework.data.PayPullUpBean
-import com.hihonor.gamecenter.gamesdk.common.framework.data.ReportBangcleInitStatusRequestBean
 import com.hihonor.gamecenter.gamesdk.common.framework.data.ResultFallbackBean
 import com.hihonor.gamecenter.gamesdk.common.framework.data.RunInvisibleBean
 import com.hihonor.gamecenter.gamesdk.common.framework.data.RunInvisibleResultBean
 import com.hihonor.gamecenter.gamesdk.common.framework.data.UserGameInfoBean
 import com.hihonor.gamecenter.gamesdk.common.framework.data.VersionResultBean
-import com.hihonor.gamecenter.gamesdk.common.framework.utils.JsonUtil
 import com.hihonor.gamecenter.gamesdk.common.framework.utils.MessageUtil
 import com.hihonor.gamecenter.gamesdk.sdk.dispatcher.ConnectionDispatcher
 import com.hihonor.gamecenter.gamesdk.sdk.download.MultipleExecutor
@@ -35,7 +32,6 @@ import com.hihonor.gamecenter.gamesdk.sdk.logger.SDKLog
 import com.hihonor.gamecenter.gamesdk.sdk.service.ClientConnection
 import com.hihonor.gamecenter.gamesdk.sdk.utils.DeviceInfo
 import com.hihonor.gamecenter.gamesdk.sdk.utils.KeyStoreCipher
-import com.hihonor.gamecenter.gamesdk.sdk.utils.SdkConfig
 import com.hihonor.gamecenter.gamesdk.sdk.utils.SdkSettingsStore
 import com.hihonor.gamecenter.gcjointsdk.APICallback
 import com.hihonor.gamecenter.gcjointsdk.GetCoreVersionCallback
@@ -260,20 +256,6 @@ object ApiManager {
                 createMessage(AppContextProvider.sAppContext, "server_check_update", MessageStringBean("")),
                 onSdkFailure = CheckUpdateFailureCallback(callback),
                 onSdkSuccess = { msg -> callback.onSuccess(msg.resultMessage) }
-            )
-        )
-    }
-
-    fun reportBangcleInitStatus(resultCode: Int, resultMessage: String) {
-        val data = ReportBangcleInitStatusRequestBean(resultCode, resultMessage, SdkConfig.mode)
-        send(
-            ApiRequest<JsonStringBean>(
-                createMessage(
-                    AppContextProvider.sAppContext, "server_report_bangcle_init_status",
-                    JsonStringBean(type = "server_report_bangcle_init_status", jsonData = JsonUtil.toJson(data))
-                ),
-                onSdkFailure = BangcleInitFailureCallback,
-                onSdkSuccess = BangcleInitStatusSuccessHandler
             )
         )
     }

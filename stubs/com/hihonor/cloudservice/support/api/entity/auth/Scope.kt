@@ -2,4 +2,4 @@
 // which is not here. Written from its caller AccountSignInOptions.
 package com.hihonor.cloudservice.support.api.entity.auth
 
-data class Scope(val scopeUri: String)
+class Scope(@Suppress("UNUSED_PARAMETER") scopeUri: String)

@@ -25,11 +25,5 @@ data class ApkDownloadInfoBean(
         @Expose
         @SerializedName("downloadUrl")
         var downloadUrl: String? = null,
-        @Expose
-        @SerializedName("fileSize")
-        var fileSize: Long = 0,
-        @Expose
-        @SerializedName("fileSha256")
-        var sha256: String? = null,
     )
 }

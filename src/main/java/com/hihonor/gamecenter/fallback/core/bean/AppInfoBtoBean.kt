@@ -11,9 +11,6 @@ data class AppInfoBtoBean(
     @SerializedName("packageName")
     var packageName: String = "",
     @Expose
-    @SerializedName("appName")
-    var appName: String? = null,
-    @Expose
     @SerializedName("versionCode")
     var versionCode: Int = 0,
     @Expose
@@ -22,12 +19,6 @@ data class AppInfoBtoBean(
     @Expose
     @SerializedName("apkUrl")
     var apkUrl: String? = null,
-    @Expose
-    @SerializedName("apkSize")
-    var apkSize: Long = 0,
-    @Expose
-    @SerializedName("fileSha256")
-    var apkSha256: String? = null,
     @Expose
     @SerializedName("updateDesc")
     var updateDesc: String? = null,

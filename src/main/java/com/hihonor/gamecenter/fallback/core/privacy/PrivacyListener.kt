@@ -1,5 +1,3 @@
 package com.hihonor.gamecenter.fallback.core.privacy
 
-interface PrivacyListener {
-    fun onPrivacyResult(agreed: Boolean)
-}
+interface PrivacyListener

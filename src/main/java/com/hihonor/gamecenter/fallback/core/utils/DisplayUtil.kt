@@ -4,22 +4,9 @@ import android.content.res.Resources
 
 object DisplayUtil {
 
-    var density = 0f
-        private set
-
-    var screenWidth = 0
-        private set
-
-    var screenHeight = 0
-        private set
-
     /**
-     * Re-reads the display metrics, e.g. after a rotation.
+     * Called after a screen size change. The core keeps no display metrics: views read them from
+     * their own resources.
      */
-    fun refresh(resources: Resources) {
-        val dm = resources.displayMetrics
-        density = dm.density
-        screenWidth = dm.widthPixels
-        screenHeight = dm.heightPixels
-    }
+    fun refresh(@Suppress("UNUSED_PARAMETER") resources: Resources) {}
 }

@@ -98,10 +98,8 @@ object SdkSettingsStore {
     val mode2IsRealName: Boolean get() = mode2RealName
 
     val welcomeFinished: Boolean get() = welcomeDone
-    val isFirstInit: Boolean get() = firstInit
     val notifyFinished: Boolean get() = notifyDone
     val gameUpdateCanceled: Boolean get() = updateCanceled
-    val isInitializing: Boolean get() = initializing
     val timestamp: String get() = initTimestamp
 
     /** Heartbeat period in seconds, from the core's init answer. */

@@ -27,8 +27,8 @@ class PlainDialog(
 ) : BaseDialog(context) {
 
     /**
-     * One button. [dismissMode] is a CallbackDialog.DISMISS_* mode, or KEEP_OPEN to leave the
-     * dialog up after the click.
+     * One button. [dismissMode] is CallbackDialog.DISMISS_NORMAL, DISMISS_DELAY (the click hands
+     * over to another app), or KEEP_OPEN to leave the dialog up after the click.
      */
     class Action(
         val text: String,
@@ -147,10 +147,6 @@ class PlainDialog(
                 answered = true
                 dismissFromUserClickToJumpToOtherApp()
             }
-            DISMISS_IMMEDIATELY -> {
-                answered = true
-                dismissImmediately()
-            }
             else -> {
                 answered = true
                 dismiss()
@@ -158,8 +154,6 @@ class PlainDialog(
         }
         action.onClick()
     }
-
-    private fun dp(value: Int): Int = (value * context.resources.displayMetrics.density + 0.5f).toInt()
 
     companion object {
         const val KEEP_OPEN = -1

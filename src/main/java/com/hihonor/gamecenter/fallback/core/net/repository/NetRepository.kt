@@ -12,7 +12,6 @@ import com.hihonor.gamecenter.fallback.core.bean.CommonDataBean
 import com.hihonor.gamecenter.fallback.core.bean.CommonDataReq
 import com.hihonor.gamecenter.fallback.core.bean.ConfigReq
 import com.hihonor.gamecenter.fallback.core.bean.GetActivitiesConfigResp
-import com.hihonor.gamecenter.fallback.core.bean.GetAnnouncementConfigResp
 import com.hihonor.gamecenter.fallback.core.bean.GetAppsUpdateResp
 import com.hihonor.gamecenter.fallback.core.bean.ReportCancelEventReq
 import com.hihonor.gamecenter.fallback.core.bean.ReportCancelEventResp
@@ -114,10 +113,6 @@ class NetRepository(private val session: Session) {
 
     fun requestActivityConfig(request: ConfigReq, callback: ResultCallback<GetActivitiesConfigResp>) {
         post(UrlConfig.gcUrl, PATH_ACTIVITY_CONFIG, fill(request), GetActivitiesConfigResp::class.java, callback)
-    }
-
-    fun requestAnnouncementConfig(request: ConfigReq, callback: ResultCallback<GetAnnouncementConfigResp>) {
-        post(UrlConfig.gcUrl, PATH_ANNOUNCEMENT_CONFIG, fill(request), GetAnnouncementConfigResp::class.java, callback)
     }
 
     fun queryApkInfo(request: ApkInfoReq, callback: ResultCallback<ApkDownloadInfoBean>) {
@@ -257,7 +252,6 @@ class NetRepository(private val session: Session) {
         const val PATH_PRIVACY_SIGN = "game/union/privacy/v1/sign"
         const val PATH_APP_UPDATE = "game/union/app/v1/update"
         const val PATH_ACTIVITY_CONFIG = "game/union/config/v1/activities"
-        const val PATH_ANNOUNCEMENT_CONFIG = "game/union/config/v1/announcements"
         const val PATH_APK_INFO = "game/union/apk/v1/info"
         const val PATH_HEARTBEAT = "game/union/play/v1/heartbeat"
         const val PATH_INVALID = "game/union/play/v1/invalid"

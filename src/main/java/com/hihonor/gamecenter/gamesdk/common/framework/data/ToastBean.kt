@@ -7,22 +7,19 @@ import android.os.Parcelable
  * Body of client_show_toast.
  */
 data class ToastBean(
-    val message: String = "",
-    val duration: Int = 0
+    val message: String = ""
 ) : Parcelable {
     override fun describeContents(): Int = 0
 
     override fun writeToParcel(out: Parcel, flags: Int) {
         out.writeString(message)
-        out.writeInt(duration)
     }
 
     class Creator : Parcelable.Creator<ToastBean> {
         @Suppress("DEPRECATION")
         override fun createFromParcel(parcel: Parcel): ToastBean {
             return ToastBean(
-                parcel.readString() ?: "",
-                parcel.readInt()
+                parcel.readString() ?: ""
             )
         }
 

@@ -32,10 +32,6 @@ class HeartbeatManager private constructor() {
             SDKLog.d(TAG, "heartbeat every ${SdkSettingsStore.frequency}s")
         }
 
-        fun stop() {
-            MultipleExecutor.removeUiCallbacks(beat)
-        }
-
         private fun beat() {
             GCJointSdk.getHeartbeat(AppContextProvider.sAppContext, 1, listener)
             reset()

@@ -49,10 +49,11 @@ open class BaseDialog(context: Context) : CallbackDialog(context) {
         val width = getHorizontalWidth()
         if (width <= 0) return
         if (isLandscape()) {
-            val px = (width * context.resources.displayMetrics.density + 0.5f).toInt()
-            window?.setLayout(minOf(px, getScreenWidth()), ViewGroup.LayoutParams.WRAP_CONTENT)
+            window?.setLayout(minOf(dp(width), getScreenWidth()), ViewGroup.LayoutParams.WRAP_CONTENT)
         } else {
             window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         }
     }
+
+    protected fun dp(value: Int): Int = (value * context.resources.displayMetrics.density + 0.5f).toInt()
 }
