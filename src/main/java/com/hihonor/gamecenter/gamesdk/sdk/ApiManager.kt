@@ -14,15 +14,18 @@ import com.hihonor.gamecenter.gamesdk.common.framework.data.GetCoreVersionBean
 import com.hihonor.gamecenter.gamesdk.common.framework.data.HeartBeatCallbackBean
 import com.hihonor.gamecenter.gamesdk.common.framework.data.HeartBeatResultBean
 import com.hihonor.gamecenter.gamesdk.common.framework.data.InitParamsFallbackBean
+import com.hihonor.gamecenter.gamesdk.common.framework.data.JsonStringBean
 import com.hihonor.gamecenter.gamesdk.common.framework.data.JumpCommunityResultBean
 import com.hihonor.gamecenter.gamesdk.common.framework.data.MessageStringBean
 import com.hihonor.gamecenter.gamesdk.common.framework.data.NoticePayFinishBean
 import com.hihonor.gamecenter.gamesdk.common.framework.data.PayPullUpBean
+import com.hihonor.gamecenter.gamesdk.common.framework.data.ReportBangcleInitStatusRequestBean
 import com.hihonor.gamecenter.gamesdk.common.framework.data.ResultFallbackBean
 import com.hihonor.gamecenter.gamesdk.common.framework.data.RunInvisibleBean
 import com.hihonor.gamecenter.gamesdk.common.framework.data.RunInvisibleResultBean
 import com.hihonor.gamecenter.gamesdk.common.framework.data.UserGameInfoBean
 import com.hihonor.gamecenter.gamesdk.common.framework.data.VersionResultBean
+import com.hihonor.gamecenter.gamesdk.common.framework.utils.JsonUtil
 import com.hihonor.gamecenter.gamesdk.common.framework.utils.MessageUtil
 import com.hihonor.gamecenter.gamesdk.sdk.dispatcher.ConnectionDispatcher
 import com.hihonor.gamecenter.gamesdk.sdk.download.MultipleExecutor
@@ -31,7 +34,9 @@ import com.hihonor.gamecenter.gamesdk.sdk.fallback.heartbeat.HeartbeatManager
 import com.hihonor.gamecenter.gamesdk.sdk.logger.SDKLog
 import com.hihonor.gamecenter.gamesdk.sdk.service.ClientConnection
 import com.hihonor.gamecenter.gamesdk.sdk.utils.DeviceInfo
+import com.hihonor.gamecenter.gamesdk.sdk.utils.BangcleInitializer
 import com.hihonor.gamecenter.gamesdk.sdk.utils.KeyStoreCipher
+import com.hihonor.gamecenter.gamesdk.sdk.utils.SdkConfig
 import com.hihonor.gamecenter.gamesdk.sdk.utils.SdkSettingsStore
 import com.hihonor.gamecenter.gcjointsdk.APICallback
 import com.hihonor.gamecenter.gcjointsdk.GetCoreVersionCallback
@@ -114,6 +119,14 @@ object ApiManager {
                 SDKLog.d(TAG, "startInit is onSuccess")
                 onSuccess(msg.message)
                 sdkInitiate(context)
+                // The risk engine starts as on the fallback path, and its status goes to the service.
+                if (SdkConfig.isDebugEnabled) {
+                    BangcleInitializer.initialize(context, msg.oaid,
+                        KeyStoreCipher.encrypt(SdkSettingsStore.accessToken),
+                        SdkSettingsStore.gameVersion, SdkConfig.timeoutMillis) { code, message ->
+                        reportBangcleInitStatus(code, message)
+                    }
+                }
             }
         )
     }
@@ -256,6 +269,20 @@ object ApiManager {
                 createMessage(AppContextProvider.sAppContext, "server_check_update", MessageStringBean("")),
                 onSdkFailure = CheckUpdateFailureCallback(callback),
                 onSdkSuccess = { msg -> callback.onSuccess(msg.resultMessage) }
+            )
+        )
+    }
+
+    private fun reportBangcleInitStatus(resultCode: Int, resultMessage: String) {
+        val data = ReportBangcleInitStatusRequestBean(resultCode, resultMessage, SdkConfig.mode)
+        send(
+            ApiRequest<JsonStringBean>(
+                createMessage(
+                    AppContextProvider.sAppContext, "server_report_bangcle_init_status",
+                    JsonStringBean(type = "server_report_bangcle_init_status", jsonData = JsonUtil.toJson(data))
+                ),
+                onSdkFailure = BangcleInitFailureCallback,
+                onSdkSuccess = BangcleInitStatusSuccessHandler
             )
         )
     }

@@ -78,6 +78,8 @@ class ApiManagerRemoteTest {
         assertTrue(settle { TWSDK.getInstance().results.any { it.code == TWSDK.LOGIN_RESULT } })
         // Init went the remote way: the service was asked to keep the game alive after the sdk initiate.
         assertTrue(settle { app.packageName in service.alive })
+        // The risk engine's status went through the service to the core, which reports it (E35).
+        assertTrue(settle { PlatformServer.requests().any { it.path.endsWith("event/v1/report") && it.body.contains("E35") } })
 
         Tsdk.getInstance().submitExtraData(TWUserExtraData().apply {
             dataType = 2; roleID = "r1"; roleName = "hero"; roleLevel = "13"; serverID = "s1"; serverName = "one"; power = 950
