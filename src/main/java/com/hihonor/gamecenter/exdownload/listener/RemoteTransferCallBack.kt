@@ -4,6 +4,7 @@ import com.hihonor.gamecenter.aidl.exdownload.remote.callback.IDownloadCallBack
 import android.text.TextUtils
 import com.hihonor.gamecenter.exdownload.utils.ExDownloadLogger
 import com.hihonor.gamecenter.externalservice.downloader.ExDownloadInfoTransfer
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Receives download events from the remote service over AIDL and passes them on to the general
@@ -11,7 +12,7 @@ import com.hihonor.gamecenter.externalservice.downloader.ExDownloadInfoTransfer
  */
 internal class RemoteTransferCallBack : IDownloadCallBack.Stub() {
 
-    private val pkgCallBacks: HashMap<String, DownloadCallBack> = HashMap()
+    private val pkgCallBacks: MutableMap<String, DownloadCallBack> = ConcurrentHashMap()
 
     var callBack: DownloadCallBack? = null
 
@@ -30,6 +31,7 @@ internal class RemoteTransferCallBack : IDownloadCallBack.Stub() {
     override fun onFail(pkgName: String?, errorCode: Int) {
         ExDownloadLogger.error(TAG, "Remote onFail: $errorCode")
         callBack?.onFail(pkgName, errorCode)
+        pkgName?.let { pkgCallBacks[it]?.onFail(it, errorCode) }
     }
 
     override fun onPublish(transfer: ExDownloadInfoTransfer?) {

@@ -277,7 +277,9 @@ class ApiManager(
                 message = msg,
                 onError = {
                     SDKLog.d(TAG, "getPreferenceData onFailure:$it")
+                    onResult(defaultValue)
                 },
+                onCanceled = { onResult(defaultValue) },
                 onResult = {
                     SDKLog.d(TAG, "getPreferenceData onSuccess:$it")
                     when {
@@ -302,7 +304,7 @@ class ApiManager(
                         }
                         else -> {
                             // This throw runs inside the result callback, not in the caller. On
-                            // error no onResult is invoked at all.
+                            // error or cancel onResult gets defaultValue.
                             throw IllegalArgumentException("getPreferenceData This type of data cannot be saved!")
                         }
                     }

@@ -32,8 +32,9 @@ object ActivityTracker : ActivityLifecycleCallbacks {
     @Synchronized
     fun register(application: Application, statusListener: StatusListener) {
         listeners.add(statusListener)
-        // called once per registered listener, so each call adds this tracker to the application's
-        // lifecycle callbacks again.
+        // called once per registered listener; removed first, so the tracker is in the
+        // application's lifecycle callbacks once.
+        application.unregisterActivityLifecycleCallbacks(this)
         application.registerActivityLifecycleCallbacks(this)
     }
 

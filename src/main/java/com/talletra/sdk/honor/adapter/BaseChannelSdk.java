@@ -115,6 +115,10 @@ public abstract class BaseChannelSdk {
         TWSDK.getInstance().onResultByChannel(
                 1, "init success");
         Log.i("tanwan", "init success");
+        if (loginAfterInit) {
+            loginAfterInit = false;
+            loginSDK();
+        }
     }
 
     protected void initFail() {

@@ -102,6 +102,7 @@ public class Tsdk extends BaseChannelSdk {
             @Override
             public void onFailure(int i, String s) {
                 Log.e("tanwan", "渠道init失败 = " + i + "   " + s);
+                initFail();
 
             }
         });

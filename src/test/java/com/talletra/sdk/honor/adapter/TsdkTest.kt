@@ -83,6 +83,15 @@ class TsdkTest {
     }
 
     @Test
+    fun aFailedChannelInitReachesTheHostAsInitFail() {
+        // The platform can't be reached (setUp points the settings back at it).
+        System.setProperty("game_sdk_gc_url", "http://127.0.0.1:1/")
+        val before = results().size
+        game { sdk.initSDK(TWSDKParams(mapOf("appid" to "app-1", "cpid" to "cp-1"))) }
+        assertTrue(settle { 2 in codes().drop(before) })
+    }
+
+    @Test
     fun aMinorIsHandedOnAsAge8() {
         PlatformServer.setRealName(null, verified = true, adult = false)
         initAndLogin()

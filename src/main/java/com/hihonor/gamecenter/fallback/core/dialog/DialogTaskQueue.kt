@@ -366,6 +366,7 @@ class DialogTaskQueue(
      * The first task added while idle starts the visibility check on the main thread. Later adds
      * wait until the current dialog is dismissed.
      */
+    @Synchronized
     fun enqueue(element: DialogTask<*>): Boolean {
         val offer = taskQueue.add(element)
         handler.post {
@@ -380,8 +381,7 @@ class DialogTaskQueue(
     private var checkingVisible = false
     private fun checkVisibleAndShow() {
         SDKLog.d(TAG, "checkVisibleAndShowDialog -> $checkingVisible")
-        // Further calls return early until a check reports visible. A connected session or a false
-        // result leaves the flag set.
+        // Further calls return early until the pending check answers.
         if (checkingVisible) {
             SDKLog.d(TAG, "checking,wait")
             return
@@ -389,11 +389,12 @@ class DialogTaskQueue(
         checkingVisible = true
         session.core.checkSdkVisible {
             if (session.isConnected) {
+                handler.post { checkingVisible = false }
                 return@checkSdkVisible
             }
             handler.post {
+                checkingVisible = false
                 if (it) {
-                    checkingVisible = false
                     onSdkVisible()
                 }
             }

@@ -36,10 +36,17 @@ class GetHeartbeatHandler : RequestHandler() {
             return
         }
 
-        // A session whose tryCount is 1 returns here, before any heartbeat work and without
-        // calling the callback.
+        // A session whose tryCount is 1 answers here, before any heartbeat work, that the mode
+        // does not support heartbeats.
         if (request.session.tryCount == 1) {
             SDKLog.d(tag, "current mode is not support heartUp or inValid")
+            callback.onResponse(
+                Response(
+                    request = request,
+                    result = ApiException.generateApiException(ApiException.SERVICE_ERROR_SERVICE_DISABLED, "heart beat not supported"),
+                    data = null
+                )
+            )
             return
         }
 

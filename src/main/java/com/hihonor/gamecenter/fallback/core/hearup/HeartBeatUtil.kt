@@ -48,8 +48,10 @@ class HeartBeatUtil () {
                     }
 
                     else -> {
-                        // Any other failure code is reported against the heartbeat path.
+                        // Any other failure code is reported against the heartbeat path. It is no
+                        // logout, so the account is answered as still logged in.
                         session.reporter.report(code.toString(), "/game/union/play/v1/heartbeat", message)
+                        listener.onResult(true)
                     }
                 }
             }

@@ -61,17 +61,14 @@ internal class InstallHonorIdActivity : Activity() {
         if (callbackKey.isNullOrEmpty()) {
             CallbackRegistry.get(callbackKey)?.onInstallFailed()
         }
-        // -1 means the package is not installed. Any installed version counts here, even one older
-        // than versionCode.
-        if (honorIdVersionCode >= 0) {
-            CallbackRegistry.get(callbackKey)?.onInstalled()
-        } else {
+        // -1 means the package is not installed; an installed version older than versionCode
+        // means the install failed. One outcome is reported.
+        if (honorIdVersionCode < 0) {
             CallbackRegistry.get(callbackKey)?.onNotInstalled()
-        }
-        // When versionCode is 0 (not supplied), this holds only if the package is missing (-1 <
-        // 0).
-        if (honorIdVersionCode < versionCode) {
+        } else if (honorIdVersionCode < versionCode) {
             CallbackRegistry.get(callbackKey)?.onInstallFailed()
+        } else {
+            CallbackRegistry.get(callbackKey)?.onInstalled()
         }
         finish()
     }
@@ -94,8 +91,9 @@ internal class InstallHonorIdActivity : Activity() {
         )
 
         // If the installer never started, no activity result will arrive, so the outcome is
-        // reported at once.
+        // reported at once, and flagged so onDestroy does not report it again.
         if (!startInstall) {
+            resultReceived = true
             finishWithResult()
         }
     }

@@ -83,7 +83,7 @@ class SelfUpdateManager(private val session: Session) {
                             return@readValue
                         }
                         session.appManager.showUpdateDialog(
-                            isForce = true,
+                            isForce = appInfo.forceUpdate,
                             paramBean = appInfo,
                             listener = object : DialogListener {
                                 override fun onConfirm(position: Int) {

@@ -67,7 +67,7 @@ object ApkInstaller {
                     if (isSpeedInstall) 301 else 302
                 )
             }
-            return true
+            return activity != null
         } catch (e: Throwable) {
             SDKLog.e("ApkManager", "installPackageNormal Throwable: $e")
         }

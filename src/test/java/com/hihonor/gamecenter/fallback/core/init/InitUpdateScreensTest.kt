@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.pm.PackageInfo
 import com.hihonor.cloudservice.support.account.HonorIdSignInManager
 import com.hihonor.gamecenter.fallback.core.update.InstallHonorIdActivity
+import com.hihonor.gamecenter.fallback.core.update.InstallListener
 import com.hihonor.gamecenter.gamesdk.sdk.ActivityTracker
 import com.hihonor.gamecenter.gcjointsdk.APICallback
 import com.hihonor.gamecenter.gcjointsdk.sdk.AppParams
@@ -12,6 +13,7 @@ import com.hihonor.gamecenter.gcjointsdk.sdk.GCJointSdk
 import com.hihonor.gamecenter.testsupport.SdkTestSupport.click
 import com.hihonor.gamecenter.testsupport.SdkTestSupport.game
 import com.hihonor.gamecenter.testsupport.SdkTestSupport.settle
+import com.hihonor.gamecenter.testsupport.SdkTestSupport.shownDialogs
 import com.hihonor.gamecenter.testsupport.SdkTestSupport.startPlatform
 import com.hihonor.gamecenter.testsupport.SdkTestSupport.started
 import com.sun.net.httpserver.HttpServer
@@ -19,6 +21,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -90,5 +93,26 @@ class InitUpdateScreensTest {
         assertTrue(settle { installIntents().isNotEmpty() })
         assertProviderUri(installIntents().single())
         assertTrue(PlatformServer.requests().any { it.path.endsWith("app/v1/update") })
+
+        // The update is not forced: the back key leaves it and init goes on (the day's prompt
+        // time is forgotten, so it is offered again).
+        outcomes.clear()
+        app.getSharedPreferences("gc_sdk_sp_name", 0).edit().remove("sp_key_force_update_show_time").commit()
+        init()
+        assertTrue(settle { shownDialogs().isNotEmpty() })
+        shownDialogs().last().onBackPressed()
+        assertTrue(settle { outcomes.isNotEmpty() })
+        assertEquals(listOf("ok"), outcomes)
+
+        // An installer that can't start reports its outcome once, not again as the page closes.
+        val heard = mutableListOf<String>()
+        InstallHonorIdActivity.start(5L, ActivityTracker.getTopActivity()!!, "/no/such.apk", true, "t-missing", object : InstallListener {
+            override fun onInstalled() { heard.add("installed") }
+            override fun onNotInstalled() { heard.add("not installed") }
+            override fun onInstallFailed() { heard.add("failed") }
+        })
+        val page = shadowOf(app).nextStartedActivity
+        Robolectric.buildActivity(InstallHonorIdActivity::class.java, page).setup().destroy()
+        assertEquals(listOf("installed"), heard)
     }
 }

@@ -61,6 +61,14 @@ class CoreServicesTest {
             assertTrue("read $value", settle { read == listOf(value) })
         }
 
+        // A read the game's store can't answer (a value of another type) gives the default.
+        val kept = mutableListOf<Boolean>()
+        core.put("t2_kind", "text") { kept.add(it) }
+        assertTrue(settle { kept == listOf(true) })
+        val fallback = mutableListOf<Long>()
+        core.readValue("t2_kind", 5L) { fallback.add(it) }
+        assertTrue(settle { fallback == listOf(5L) })
+
         // Toast and visibility.
         val toasted = mutableListOf<Boolean>()
         core.showToast(ToastBean("hello")) { toasted.add(it) }

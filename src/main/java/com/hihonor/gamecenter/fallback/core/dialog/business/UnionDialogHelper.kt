@@ -179,7 +179,7 @@ class UnionDialogHelper(private val session: Session) {
     }
 
     fun release() {
-        handler.removeMessages(MSG_WHAT_CHANGE_ACCOUNT_BTN_CLICKED)
+        handler.removeCallbacksAndMessages(null)
         dialogTask?.cancel()
         loading = false
         dialogTask = null

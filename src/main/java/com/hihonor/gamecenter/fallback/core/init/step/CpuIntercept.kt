@@ -33,7 +33,7 @@ internal class CpuIntercept(private val session: Session) : Interceptor2(session
         // Taken after the early exits, so reported durations cover only the update check.
         val startTime = SystemClock.elapsedRealtime()
         // This skips the check without a report.
-        if (!session.isConsented && session.getEffectiveFallbackChannel() != null) {
+        if (!session.isConsented && session.getEffectiveFallbackChannel().isNotEmpty()) {
             callback?.proceed()
             return
         }

@@ -36,6 +36,7 @@ class NetworkIntercept(private val session: Session) : FallbackInterceptor(sessi
             // Cleared on each intercept so a later run can proceed again after an earlier one
             // already did.
             notified = false
+            networkAvailable = false
             receiver = NetworkReceiver(callback)
             // The receiver is registered before the dialog is posted, so a network change is
             // picked up even while the dialog is still pending.
@@ -52,6 +53,7 @@ class NetworkIntercept(private val session: Session) : FallbackInterceptor(sessi
     override fun cancel() {
         SDKLog.i(TAG, "NIntercept cancel")
         session.isConnected = true
+        session.unregisterNetStateReceiver()
         session.appManager.dismissDialog()
         session.initializer.onError(ErrorCode.REMOVE_ACCOUNT.code, ErrorCode.REMOVE_ACCOUNT.message)
     }

@@ -48,7 +48,7 @@ class ApiException(
         const val SUCCESS = 0
         const val FAIL = -1
         const val CANCEL = 2
-        const val ARGUMENTS_INVALID = 2
+        const val ARGUMENTS_INVALID = 3
 
         @JvmField
         val SERVICE_ERROR_BIND_SERVICE = ErrorCode.SERVICE_ERROR_BIND_SERVICE.code

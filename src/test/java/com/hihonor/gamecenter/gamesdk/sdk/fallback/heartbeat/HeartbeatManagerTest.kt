@@ -3,7 +3,11 @@ package com.hihonor.gamecenter.gamesdk.sdk.fallback.heartbeat
 import android.app.Activity
 import android.app.Instrumentation
 import android.os.Looper
+import android.os.Process
+import com.hihonor.gamecenter.fallback.core.session.SessionKey
+import com.hihonor.gamecenter.fallback.core.session.SessionManager
 import com.hihonor.gamecenter.gamesdk.sdk.ActivityTracker
+import com.hihonor.gamecenter.gamesdk.sdk.fallback.FallbackApiManager
 import com.hihonor.gamecenter.gamesdk.sdk.utils.SdkSettingsStore
 import com.hihonor.gamecenter.gcjointsdk.APICallback
 import com.hihonor.gamecenter.gcjointsdk.UnionGameListener
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowLog
 import platformserver.PlatformServer
 import java.time.Duration
 
@@ -74,6 +79,25 @@ class HeartbeatManagerTest {
         assertTrue(SdkSettingsStore.isLoggedIn)
         assertEquals(SdkSettingsStore.accessToken, PlatformServer.requests().last { it.path.endsWith("heartbeat") }.token)
 
+        // A beat the platform can't be reached for is no logout, and a session whose mode has no
+        // heartbeat refuses it: either way the SDK gets its answer.
+        val answers = { ShadowLog.getLogs().count { it.msg.contains("toGetHeartbeat is on") } }
+        val gcUrl = System.getProperty("game_sdk_gc_url")
+        System.setProperty("game_sdk_gc_url", "http://127.0.0.1:1/")
+        var before = answers()
+        FallbackApiManager.getHeartbeat(controller.get(), 1)
+        assertTrue(settle { answers() > before })
+        System.setProperty("game_sdk_gc_url", gcUrl)
+        assertTrue(ShadowLog.getLogs().last { it.msg.contains("toGetHeartbeat is on") }.msg.endsWith("onSuccess true"))
+        assertTrue(SdkSettingsStore.isLoggedIn)
+        val key = SessionKey(controller.get().packageName, Process.myUid(), Process.myPid())
+        SessionManager.instance[key]!!.tryCount = 1
+        before = answers()
+        FallbackApiManager.getHeartbeat(controller.get(), 1)
+        assertTrue(settle { answers() > before })
+        SessionManager.instance[key]!!.tryCount = 0
+        assertTrue(ShadowLog.getLogs().last { it.msg.contains("toGetHeartbeat is on") }.msg.endsWith("onFailure"))
+
         // Logged out on the platform: the next beat answers 7002, the player confirms the notice.
         logoutOnPlatform()
         main.idleFor(Duration.ofSeconds(SdkSettingsStore.frequency.toLong()))
@@ -108,5 +132,13 @@ class HeartbeatManagerTest {
         click("确定")
         assertTrue(settle { logouts.size == 3 })
         assertFalse(SdkSettingsStore.isLoggedIn)
+
+        // A second status listener: the tracker still hears each activity once.
+        ActivityTracker.register(controller.get().application, object : ActivityTracker.StatusListener {
+            override fun onGameStarted() = Unit
+            override fun onGameStateChanged(activity: Activity, destroyed: Boolean) = Unit
+        })
+        val other = Robolectric.buildActivity(Activity::class.java).setup().get()
+        assertEquals(1, ActivityTracker.activities.count { it === other })
     }
 }
