@@ -58,6 +58,17 @@ class InitNetworkPrivacyTest {
         assertTrue(settle { outcomes.isNotEmpty() })
         assertEquals(listOf("fail:${ErrorCode.NO_NETWORK_FAILED.code}"), outcomes)
 
+        // The platform can't be reached: the privacy query fails and leaves no consent, yet the
+        // game's update check still runs (and its failure is reported) before login fails.
+        outcomes.clear()
+        setNetwork(true)
+        System.setProperty("game_sdk_gc_url", "http://127.0.0.1:1/")
+        init()
+        assertTrue(settle { outcomes.isNotEmpty() })
+        assertTrue(settle { PlatformServer.requests().any { it.body.contains("\"event\":\"init_step\"") && it.body.contains("\"subStep\":\"3\"") } })
+        PlatformServer.start()
+        setNetwork(false)
+
         // Network back while the dialog is up: the chain goes on by itself, to a privacy update;
         // disagreeing ends init.
         outcomes.clear()
