@@ -31,6 +31,11 @@ object SdkTestSupport {
         return base
     }
 
+    /** Points the SDK's platform setting at a closed port; [startPlatform] or PlatformServer.start() points it back. */
+    fun platformUnreachable() {
+        System.setProperty("game_sdk_gc_url", "http://127.0.0.1:1/")
+    }
+
     /** A device with the account service installed and, when [account] is given, signed in. */
     fun device(account: String? = "player-1") {
         HonorIdSignInManager.setDeviceAccount(account)

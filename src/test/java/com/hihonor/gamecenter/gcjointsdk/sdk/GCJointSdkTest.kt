@@ -4,6 +4,7 @@ import com.hihonor.gamecenter.gcjointsdk.APICallback
 import com.hihonor.gamecenter.gcjointsdk.model.UserGameInfoParam
 import com.hihonor.gamecenter.testsupport.SdkTestSupport.device
 import com.hihonor.gamecenter.testsupport.SdkTestSupport.game
+import com.hihonor.gamecenter.testsupport.SdkTestSupport.platformUnreachable
 import com.hihonor.gamecenter.testsupport.SdkTestSupport.settle
 import com.hihonor.gamecenter.testsupport.SdkTestSupport.startPlatform
 import org.json.JSONObject
@@ -51,7 +52,7 @@ class GCJointSdkTest {
         assertEquals("900", JSONObject(sent.getString("extInfo")).getString("combatValue"))
 
         // The platform cannot be reached: the report's failure reaches the callback.
-        System.setProperty("game_sdk_gc_url", "http://127.0.0.1:1/")
+        platformUnreachable()
         val failed = Answer()
         GCJointSdk.reportUserGameInfoData(role, failed)
         assertTrue(settle { failed.done() })

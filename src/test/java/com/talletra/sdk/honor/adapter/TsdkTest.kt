@@ -2,6 +2,7 @@ package com.talletra.sdk.honor.adapter
 
 import com.hihonor.gamecenter.testsupport.SdkTestSupport.device
 import com.hihonor.gamecenter.testsupport.SdkTestSupport.game
+import com.hihonor.gamecenter.testsupport.SdkTestSupport.platformUnreachable
 import com.hihonor.gamecenter.testsupport.SdkTestSupport.settle
 import com.hihonor.gamecenter.testsupport.SdkTestSupport.startPlatform
 import com.hihonor.iap.sdk.IapClient
@@ -85,7 +86,7 @@ class TsdkTest {
     @Test
     fun aFailedChannelInitReachesTheHostAsInitFail() {
         // The platform can't be reached (setUp points the settings back at it).
-        System.setProperty("game_sdk_gc_url", "http://127.0.0.1:1/")
+        platformUnreachable()
         val before = results().size
         game { sdk.initSDK(TWSDKParams(mapOf("appid" to "app-1", "cpid" to "cp-1"))) }
         assertTrue(settle { 2 in codes().drop(before) })

@@ -12,6 +12,7 @@ import com.hihonor.gamecenter.gcjointsdk.sdk.GCJointSdk
 import com.hihonor.gamecenter.testsupport.SdkTestSupport.click
 import com.hihonor.gamecenter.testsupport.SdkTestSupport.device
 import com.hihonor.gamecenter.testsupport.SdkTestSupport.game
+import com.hihonor.gamecenter.testsupport.SdkTestSupport.platformUnreachable
 import com.hihonor.gamecenter.testsupport.SdkTestSupport.settle
 import com.hihonor.gamecenter.testsupport.SdkTestSupport.startPlatform
 import com.hihonor.gamecenter.testsupport.SdkTestSupport.started
@@ -62,7 +63,7 @@ class InitNetworkPrivacyTest {
         // game's update check still runs (and its failure is reported) before login fails.
         outcomes.clear()
         setNetwork(true)
-        System.setProperty("game_sdk_gc_url", "http://127.0.0.1:1/")
+        platformUnreachable()
         init()
         assertTrue(settle { outcomes.isNotEmpty() })
         assertTrue(settle { PlatformServer.requests().any { it.body.contains("\"event\":\"init_step\"") && it.body.contains("\"subStep\":\"3\"") } })

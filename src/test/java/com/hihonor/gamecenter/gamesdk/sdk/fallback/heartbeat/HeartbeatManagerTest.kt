@@ -15,6 +15,7 @@ import com.hihonor.gamecenter.gcjointsdk.sdk.AppParams
 import com.hihonor.gamecenter.gcjointsdk.sdk.GCJointSdk
 import com.hihonor.gamecenter.testsupport.SdkTestSupport.click
 import com.hihonor.gamecenter.testsupport.SdkTestSupport.device
+import com.hihonor.gamecenter.testsupport.SdkTestSupport.platformUnreachable
 import com.hihonor.gamecenter.testsupport.SdkTestSupport.settle
 import com.hihonor.gamecenter.testsupport.SdkTestSupport.shownDialogs
 import com.hihonor.gamecenter.testsupport.SdkTestSupport.startPlatform
@@ -81,22 +82,21 @@ class HeartbeatManagerTest {
 
         // A beat the platform can't be reached for is no logout, and a session whose mode has no
         // heartbeat refuses it: either way the SDK gets its answer.
-        val answers = { ShadowLog.getLogs().count { it.msg.contains("toGetHeartbeat is on") } }
-        val gcUrl = System.getProperty("game_sdk_gc_url")
-        System.setProperty("game_sdk_gc_url", "http://127.0.0.1:1/")
-        var before = answers()
+        val answers = { ShadowLog.getLogs().filter { it.msg.contains("toGetHeartbeat is on") } }
+        platformUnreachable()
+        var before = answers().size
         FallbackApiManager.getHeartbeat(controller.get(), 1)
-        assertTrue(settle { answers() > before })
-        System.setProperty("game_sdk_gc_url", gcUrl)
-        assertTrue(ShadowLog.getLogs().last { it.msg.contains("toGetHeartbeat is on") }.msg.endsWith("onSuccess true"))
+        assertTrue(settle { answers().size > before })
+        PlatformServer.start()
+        assertTrue(answers().last().msg.endsWith("onSuccess true"))
         assertTrue(SdkSettingsStore.isLoggedIn)
         val key = SessionKey(controller.get().packageName, Process.myUid(), Process.myPid())
         SessionManager.instance[key]!!.tryCount = 1
-        before = answers()
+        before = answers().size
         FallbackApiManager.getHeartbeat(controller.get(), 1)
-        assertTrue(settle { answers() > before })
+        assertTrue(settle { answers().size > before })
         SessionManager.instance[key]!!.tryCount = 0
-        assertTrue(ShadowLog.getLogs().last { it.msg.contains("toGetHeartbeat is on") }.msg.endsWith("onFailure"))
+        assertTrue(answers().last().msg.endsWith("onFailure"))
 
         // Logged out on the platform: the next beat answers 7002, the player confirms the notice.
         logoutOnPlatform()
