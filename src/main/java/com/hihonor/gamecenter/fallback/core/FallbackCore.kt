@@ -7,7 +7,7 @@ import com.hihonor.gamecenter.gamesdk.sdk.logger.SDKLog
 
 /**
  * Entry of the in-process core. start keeps the context and hands the core's binder to the SDK's
- * FallbackApiManager; a stand-in game-center service may return the same binder from onBind.
+ * FallbackApiManager.
  */
 object FallbackCore {
 

@@ -10,8 +10,8 @@ import com.hihonor.gamecenter.gamesdk.sdk.utils.SdkSettingsStore
  */
 internal class StartInitCancelCallback(private val onFailure: (ApiException) -> Unit) : () -> Unit {
     override fun invoke() {
-        // The caller gets error code 2 before the init flags are reset, so it still sees the
-        // earlier state.
+        // The caller gets error code 2 before the real-name auth mode and flag are reset, so it
+        // still sees the earlier state.
         onFailure.invoke(ApiException.generateApiException(2))
         SDKLog.d("ApiManager", "startInit is canceled")
         // After a cancel, the real-name auth mode and flag are cleared.

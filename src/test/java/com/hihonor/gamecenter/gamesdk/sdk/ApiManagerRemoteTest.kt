@@ -41,7 +41,7 @@ import org.robolectric.Shadows.shadowOf
 import platformserver.PlatformServer
 import java.util.Collections
 
-/** Job 13: the remote path through ClientConnection to the game-center service stand-in. */
+/** The remote path through ClientConnection to the game-center service stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class ApiManagerRemoteTest {
 
@@ -59,7 +59,7 @@ class ApiManagerRemoteTest {
         return answers.single()
     }
 
-    /** One init per JVM (the SDK's singletons hold the first one), so the job runs in one test. */
+    /** One init per JVM (the SDK's singletons hold the first one), so the cases run in one test. */
     @Test
     fun initLoginRoleReportAndTheServiceOnlyActionsGoTheRemoteWay() {
         val app = RuntimeEnvironment.getApplication()

@@ -25,7 +25,7 @@ import platformserver.PlatformServer
 import java.time.Duration
 
 /**
- * Jobs 5 and 8 in one game session (the SDK's singletons outlive a test's application): the exit
+ * One game session (the SDK's singletons outlive a test's application): the exit
  * dialog and the anti-addiction game-over dialog, both shown by the in-process core.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -49,7 +49,7 @@ class GCJointSdkExitTest {
     fun exitDialogAndGameOverDialog() {
         startPlatform()
         device()
-        // A minor with ten minutes of play left: the init answer starts the countdown (job 8).
+        // A minor with ten minutes of play left: the init answer starts the countdown.
         PlatformServer.setRealName(null, verified = true, adult = false, remainSeconds = 600)
         var inits = 0
         var antiAddictionExits = 0
@@ -65,7 +65,7 @@ class GCJointSdkExitTest {
         }
         assertTrue("init", settle { inits == 1 })
 
-        // Job 5 from the host: "继续游戏" closes the dialog and the game goes on.
+        // From the host: "继续游戏" closes the dialog and the game goes on.
         Tsdk.getInstance().exit()
         click("继续游戏")
         assertTrue(settle { !shown("继续游戏") })
@@ -85,7 +85,7 @@ class GCJointSdkExitTest {
         assertTrue(settle { codes.size == 2 && !shown("继续游戏") })
         assertFalse(activity.isFinishing)
 
-        // Job 8: when the ten minutes are over, the game-over dialog shows.
+        // When the ten minutes are over, the game-over dialog shows.
         assertFalse(shown("游戏时间已到"))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(600))
         assertTrue(settle { shown("游戏时间已到") })

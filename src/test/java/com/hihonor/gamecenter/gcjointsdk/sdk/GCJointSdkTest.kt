@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import platformserver.PlatformServer
 
-/** Job 6 as the game calls it: GCJointSdk.reportUserGameInfoData answers through its APICallback. */
+/** The role report as the game calls it: GCJointSdk.reportUserGameInfoData answers through its APICallback. */
 @RunWith(RobolectricTestRunner::class)
 class GCJointSdkTest {
 

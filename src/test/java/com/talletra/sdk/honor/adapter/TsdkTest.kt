@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast
 import platformserver.PlatformServer
 import java.net.URLDecoder
 
-/** Jobs 1-4 and 6 as the aggregator host drives them through Tsdk (fallback core, platform stand-in). */
+/** Init, login, logout, pay, redelivery and role data as the aggregator host drives them through Tsdk (fallback core, platform stand-in). */
 @RunWith(RobolectricTestRunner::class)
 class TsdkTest {
 

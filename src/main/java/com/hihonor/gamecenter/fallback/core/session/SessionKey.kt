@@ -3,7 +3,7 @@ package com.hihonor.gamecenter.fallback.core.session
 class SessionKey(
     private val name: String?, //sessionKey
     private val uid: Int, //uid
-    private val pid: Int //port
+    private val pid: Int //pid
 ) {
 
     /**

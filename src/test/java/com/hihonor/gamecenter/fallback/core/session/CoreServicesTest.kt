@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast
 import platformserver.PlatformServer
 
 /**
- * Job 12 in one game session (the SDK's singletons outlive a test's application): the small
+ * One game session (the SDK's singletons outlive a test's application): the small
  * services each side offers the other over the fallback link, ending with the session's end.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -39,7 +39,7 @@ import java.net.InetSocketAddress
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
-/** Job 11: the core's client_* download actions answered by the SDK after a real init (fallback path). */
+/** The core's client_* download actions answered by the SDK after a real init (fallback path). */
 @RunWith(RobolectricTestRunner::class)
 class UpdateClientManagerTest {
 
@@ -51,7 +51,7 @@ class UpdateClientManagerTest {
 
     /**
      * One init per JVM: the SDK registers its activity tracker with the first Application only, so
-     * the job's cases run in one test.
+     * the cases run in one test.
      */
     @Test
     fun coreDownloadActionsReachDownloadManagerMarketAndInstaller() {

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import platformserver.PlatformServer
 
 /**
- * Job 10 in one game session (the risk engine starts once per process): the status of its start
+ * One game session (the risk engine starts once per process): the status of its start
  * goes to the core (server_report_bangcle_init_status), which reports it to the platform as event
  * E35 with the status mapped to its reason.
  */

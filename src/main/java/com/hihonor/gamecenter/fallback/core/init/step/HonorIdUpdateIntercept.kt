@@ -19,8 +19,8 @@ import com.hihonor.gamecenter.gamesdk.sdk.utils.ApkInstaller
  */
 internal class HonorIdUpdateIntercept(private val session: Session) : Interceptor2(session) {
     /**
-     * Set by onSuccess and onFinish. An error code 2 in onFail advances the chain only while this
-     * is still false, so the chain is not advanced again after either of those.
+     * Set by onQueryResult and onServiceAvailable. An error code 2 in onServiceError advances the
+     * chain only while this is still false, so the chain is not advanced again after either of those.
      */
     private var clickState = false
 
@@ -72,7 +72,7 @@ internal class HonorIdUpdateIntercept(private val session: Session) : Intercepto
 
             override fun onServiceError(errorCode: Int, errorMsg: String) {
                 session.isBound = true
-                // Unlike onSuccess, this returns before logging or reporting, so a connected
+                // Unlike onQueryResult, this returns before logging or reporting, so a connected
                 // session reports no failure.
                 if (session.isConnected) return
 
@@ -93,7 +93,7 @@ internal class HonorIdUpdateIntercept(private val session: Session) : Intercepto
                 val pkgInfo = ApkInstaller.getPackageInfo(App.context, "com.hihonor.id")
 
                 // Code 2 with Honor ID not installed ends init with Not_installed_honorId.
-                // Otherwise init continues, unless success or finish was already seen.
+                // Otherwise init continues, unless a query result or service-available was already seen.
                 if (errorCode == 2) {
                     SDKLog.i(
                         "sdkInit",

@@ -33,7 +33,7 @@ import platformserver.PlatformServer
 import java.time.Duration
 
 /**
- * Job 7 in one game session (the SDK's singletons outlive a test's application): the periodic
+ * One game session (the SDK's singletons outlive a test's application): the periodic
  * heartbeat, a logout on the platform answered by the confirm dialog, and the heartbeat sent when
  * the game comes back to the foreground, which logs out without asking.
  */
