@@ -1,5 +1,5 @@
 // Stand-in for the Honor GRS library's GrsApp (com.hihonor.framework.network.grs.GrsApp), which is not
-// here. Written from its caller DeviceUtils.getIssueCountryCode2: the issue country code, taken here
+// here. Written from its caller DeviceUtils.getIssueCountryCode: the issue country code, taken here
 // from the locale (the context's configuration, else the default locale), upper case; "UNKNOWN" when
 // the locale names no country.
 package com.hihonor.framework.network.grs

@@ -31,13 +31,12 @@ class ExDownloadInfoTransfer(
      */
     override fun equals(other: Any?): Boolean {
         if (other is ExDownloadInfoTransfer) {
-            val other1 = other
-            return TextUtils.equals(appName, other1.appName) &&
-                    TextUtils.equals(pkgName, other1.pkgName) &&
-                    versionCode == other1.versionCode &&
-                    progress == other1.progress &&
-                    state == other1.state &&
-                    totalSize == other1.totalSize
+            return TextUtils.equals(appName, other.appName) &&
+                    TextUtils.equals(pkgName, other.pkgName) &&
+                    versionCode == other.versionCode &&
+                    progress == other.progress &&
+                    state == other.state &&
+                    totalSize == other.totalSize
         }
         // Falls back to identity, which is always false here because other is not an
         // ExDownloadInfoTransfer or is null.

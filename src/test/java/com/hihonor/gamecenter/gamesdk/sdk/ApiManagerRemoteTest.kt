@@ -98,8 +98,7 @@ class ApiManagerRemoteTest {
             override fun onError(errorCode: Int, errorMsg: String) {}
             override fun onCancel() {}
         }
-        val app1 = AppInfoBtoBean(packageName = "com.game.one", apkUrl = "http://127.0.0.1:${server.address.port}/g.apk")
-        session.updateChecker.downloadSelfUpdate(app1, noCheck, object : DownloadListener() {})
+        session.updateChecker.downloadSelfUpdate(AppInfoBtoBean(packageName = "com.game.one", apkUrl = "http://127.0.0.1:${server.address.port}/g.apk"), noCheck, object : DownloadListener() {})
         assertTrue(settle { started.any { it.type == "application/vnd.android.package-archive" } })
         server.stop(0)
 

@@ -3,7 +3,7 @@ package com.hihonor.gamecenter.fallback.core.init
 import android.os.Looper
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
-import com.hihonor.gamecenter.fallback.core.init.intercept.Interceptor2
+import com.hihonor.gamecenter.fallback.core.init.intercept.Interceptor
 import com.hihonor.gamecenter.fallback.core.init.step.AccountIntercept
 import com.hihonor.gamecenter.fallback.core.init.step.CpuIntercept
 import com.hihonor.gamecenter.fallback.core.init.step.HonorIdUpdateIntercept
@@ -135,7 +135,7 @@ class Initializer(private val session: Session) {
             GetLoginResultBean(session.getChannelName()),
             object : HonorAccountListener {
                 override fun onSuccess(openId: String, authorizationCode: String, loginType: String) {
-                    loginServer(openId, object : Interceptor2.Callback {
+                    loginServer(openId, object : Interceptor.Callback {
                         override fun proceed() {
                             if (!initFlag.get()) return
                             SDKLog.i(TAG, "init step $index ${step.javaClass.simpleName}")
@@ -155,7 +155,7 @@ class Initializer(private val session: Session) {
      * Bound to one step: only that step's first proceed moves the chain, and nothing moves it once
      * init has ended.
      */
-    private inner class StepCallback(private val index: Int) : Interceptor2.Callback {
+    private inner class StepCallback(private val index: Int) : Interceptor.Callback {
         override fun proceed() {
             synchronized(this@Initializer) {
                 if (!initFlag.get() || position != index) {
@@ -173,7 +173,7 @@ class Initializer(private val session: Session) {
      * AccountIntercept) gave, keeps the token and openid for the result, marks the session logged
      * in, then proceeds. A refused login ends init with the server's code.
      */
-    fun loginServer(openId: String, callback: Interceptor2.Callback?) {
+    fun loginServer(openId: String, callback: Interceptor.Callback?) {
         val request = CpLoginRequestBean(
             openId = openId,
             unionId = unionId,

@@ -19,7 +19,7 @@ import com.hihonor.gamecenter.fallback.core.config.ConfigManager
 import com.hihonor.gamecenter.fallback.core.dialog.DialogTaskQueue
 import com.hihonor.gamecenter.fallback.core.exit.ExitManager
 import com.hihonor.gamecenter.fallback.core.init.Initializer
-import com.hihonor.gamecenter.fallback.core.init.intercept.Interceptor2
+import com.hihonor.gamecenter.fallback.core.init.intercept.Interceptor
 import com.hihonor.gamecenter.fallback.core.init.step.NetworkIntercept
 import com.hihonor.gamecenter.fallback.core.manager.AppManager
 import com.hihonor.gamecenter.fallback.core.net.repository.NetRepository
@@ -95,7 +95,7 @@ class Session(
 
     var region = ""
 
-    var interceptors: MutableList<Interceptor2> = ArrayList()
+    var interceptors: MutableList<Interceptor> = ArrayList()
 
     var firstLaunch = true
 

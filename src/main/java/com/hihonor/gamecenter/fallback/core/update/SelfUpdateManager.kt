@@ -33,7 +33,6 @@ class SelfUpdateManager(private val session: Session) {
 
 
     fun checkUpdate(listener: SelfUpdateCheckListener) {
-        val t1 = System.currentTimeMillis()
         val packageName = session.sessionKey
 
         val context = App.instance.appContext

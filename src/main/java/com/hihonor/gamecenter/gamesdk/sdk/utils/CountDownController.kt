@@ -19,11 +19,11 @@ class CountDownController {
         private var finishListener: OnFinishListener? = null
 
         override fun onFinish() {
-            finishListener?.onFinish2()
+            finishListener?.onFinish()
         }
 
         override fun onTick(millisUntilFinished: Long) {
-            tickListener?.onTick2(millisUntilFinished)
+            tickListener?.onTick(millisUntilFinished)
         }
 
         fun setOnTickListener(tickListener: OnTickListener?) {
@@ -81,11 +81,11 @@ class CountDownController {
     }
 
     interface OnTickListener {
-        fun onTick2(millisUntilFinished: Long)
+        fun onTick(millisUntilFinished: Long)
     }
 
     interface OnFinishListener {
-        fun onFinish2()
+        fun onFinish()
     }
 
     companion object {

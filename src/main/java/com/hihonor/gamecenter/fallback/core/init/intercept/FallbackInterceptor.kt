@@ -4,10 +4,10 @@ import com.hihonor.gamecenter.fallback.core.session.Session
 import com.hihonor.gamecenter.gamesdk.sdk.logger.SDKLog
 
 /**
- * The same chain step as Interceptor2, for steps that take a FallbackCallback. The chain calls
+ * The same chain step as Interceptor, for steps that take a FallbackCallback. The chain calls
  * intercept(Callback), which hands on to intercept(FallbackCallback).
  */
-abstract class FallbackInterceptor(session: Session) : Interceptor2(session) {
+abstract class FallbackInterceptor(session: Session) : Interceptor(session) {
 
     interface FallbackCallback {
         fun proceed()

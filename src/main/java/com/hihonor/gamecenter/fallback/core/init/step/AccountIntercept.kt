@@ -2,8 +2,8 @@ package com.hihonor.gamecenter.fallback.core.init.step
 
 import com.hihonor.gamecenter.fallback.core.dialog.listener.ConfirmListener
 import com.hihonor.gamecenter.fallback.core.dialog.listener.UnionDialogListener
-import com.hihonor.gamecenter.fallback.core.init.intercept.Interceptor2
-import com.hihonor.gamecenter.fallback.core.init.intercept.Interceptor2.Callback
+import com.hihonor.gamecenter.fallback.core.init.intercept.Interceptor
+import com.hihonor.gamecenter.fallback.core.init.intercept.Interceptor.Callback
 import com.hihonor.gamecenter.fallback.core.interfaces.LoginResultCallback
 import com.hihonor.gamecenter.fallback.core.session.Session
 import com.hihonor.gamecenter.fallback.core.utils.ToastUtils
@@ -17,7 +17,7 @@ import com.hihonor.gamecenter.gamesdk.sdk.logger.SDKLog
  * 取名：账号欢迎拦截
  * 作用：显示账号引导框并校验登录状态
  */
-internal class AccountIntercept(private val session: Session) : Interceptor2(session) {
+internal class AccountIntercept(private val session: Session) : Interceptor(session) {
     /**
      * Only ever true or false. It lets cancel act just once; later calls do nothing.
      */

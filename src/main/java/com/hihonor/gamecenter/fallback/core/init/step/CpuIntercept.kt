@@ -2,8 +2,8 @@ package com.hihonor.gamecenter.fallback.core.init.step
 
 import android.os.SystemClock
 
-import com.hihonor.gamecenter.fallback.core.init.intercept.Interceptor2
-import com.hihonor.gamecenter.fallback.core.init.intercept.Interceptor2.Callback
+import com.hihonor.gamecenter.fallback.core.init.intercept.Interceptor
+import com.hihonor.gamecenter.fallback.core.init.intercept.Interceptor.Callback
 import com.hihonor.gamecenter.fallback.core.session.Session
 import com.hihonor.gamecenter.fallback.core.update.listener.SelfUpdateCheckListener
 import com.hihonor.gamecenter.fallback.core.utils.TaskRunner
@@ -15,7 +15,7 @@ import com.hihonor.gamecenter.gamesdk.sdk.logger.SDKLog
  * 作用：检查更新，无新版本、取消或失败时继续初始化
  *
  */
-internal class CpuIntercept(private val session: Session) : Interceptor2(session) {
+internal class CpuIntercept(private val session: Session) : Interceptor(session) {
 
     /**
      * 开始拦截

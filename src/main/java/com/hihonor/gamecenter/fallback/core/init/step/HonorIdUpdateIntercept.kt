@@ -4,8 +4,8 @@ import android.os.SystemClock
 
 import com.hihonor.gamecenter.fallback.core.App
 import com.hihonor.gamecenter.fallback.core.bean.ApkDownloadInfoBean
-import com.hihonor.gamecenter.fallback.core.init.intercept.Interceptor2
-import com.hihonor.gamecenter.fallback.core.init.intercept.Interceptor2.Callback
+import com.hihonor.gamecenter.fallback.core.init.intercept.Interceptor
+import com.hihonor.gamecenter.fallback.core.init.intercept.Interceptor.Callback
 import com.hihonor.gamecenter.fallback.core.net.utils.DeviceUtils
 import com.hihonor.gamecenter.fallback.core.session.Session
 import com.hihonor.gamecenter.fallback.core.update.listener.ServiceCheckListener
@@ -17,7 +17,7 @@ import com.hihonor.gamecenter.gamesdk.sdk.utils.ApkInstaller
  * 取名：荣耀ID更新拦截
  * 作用：检查荣耀ID服务更新，根据结果继续初始化或上报错误
  */
-internal class HonorIdUpdateIntercept(private val session: Session) : Interceptor2(session) {
+internal class HonorIdUpdateIntercept(private val session: Session) : Interceptor(session) {
     /**
      * Set by onQueryResult and onServiceAvailable. An error code 2 in onServiceError advances the
      * chain only while this is still false, so the chain is not advanced again after either of those.

@@ -15,7 +15,7 @@ object CommonUtils {
     val appContext: Context
         get() = AppContextProvider.sAppContext
 
-    fun toJson2(data: Any): String {
+    fun toJson(data: Any): String {
         return Gson().toJson(data)
     }
 

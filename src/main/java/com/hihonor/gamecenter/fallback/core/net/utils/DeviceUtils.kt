@@ -197,7 +197,7 @@ object DeviceUtils {
     }
 
     fun getIssueCountryCodeDefault(): String {
-        return getIssueCountryCode2()
+        return getIssueCountryCode()
     }
 
     fun resolveCountryCode(countryCodeFromStorage: String, fromServer: Boolean): String {
@@ -205,12 +205,12 @@ object DeviceUtils {
         // from the server and is non-empty.
         return if (isOverseas()) {
             if (!fromServer || TextUtils.isEmpty(countryCodeFromStorage)) {
-                getIssueCountryCode2()
+                getIssueCountryCode()
             } else countryCodeFromStorage
         } else "CN"
     }
 
-    fun getIssueCountryCode2(): String {
+    fun getIssueCountryCode(): String {
         return GrsApp.getInstance().getIssueCountryCode(App.appContext)
     }
 
@@ -262,7 +262,7 @@ object DeviceUtils {
      */
     fun isOverseas(): Boolean {
         // Any code other than exactly "CN", including an empty one, counts as overseas.
-        return !TextUtils.equals(getIssueCountryCode2(), "CN")
+        return !TextUtils.equals(getIssueCountryCode(), "CN")
     }
 
     /**

@@ -19,7 +19,7 @@ object AntiAddictionManager {
     private val controller = CountDownController()
         .setCountDownInterval(1000L)
         .setOnFinishListener(object : CountDownController.OnFinishListener {
-            override fun onFinish2() {
+            override fun onFinish() {
                 SDKLog.d(TAG, "play time is over")
                 GCJointSdk.showGameOverDialog(AppContextProvider.sAppContext) {
                     callback?.onExit()

@@ -7,7 +7,7 @@ import com.hihonor.gamecenter.gamesdk.sdk.logger.SDKLog
  * One step of the init chain. The Initializer hands each step a Callback; proceed moves the chain
  * to the next step, and a refusal ends init through session.initializer.onError.
  */
-abstract class Interceptor2(session: Session) {
+abstract class Interceptor(session: Session) {
 
     /**
      * The chain's callback. It is also a FallbackCallback, so steps written against either form
