@@ -83,9 +83,9 @@ class ApiManager(
         )
     }
 
-    fun saveExitData(exitGameDateResultBean: String) {
+    fun saveExitData(exitDialogData: String) {
         val msg: SdkMessage = MessageUtil.createCoreMessage(
-            FallbackCore.coreChannel(), "client_save_exit_dialog_data", MessageStringBean(exitGameDateResultBean)
+            FallbackCore.coreChannel(), "client_save_exit_dialog_data", MessageStringBean(exitDialogData)
         )
         sendRequest(
             ApiRequest<MessageStringBean>(

@@ -187,10 +187,10 @@ object ApiManager {
         )
     }
 
-    fun showExitDialog(exitGameDateResultBean: String, activity: Activity, onExit: (Int) -> Unit) {
+    fun showExitDialog(exitDialogData: String, activity: Activity, onExit: (Int) -> Unit) {
         send(
             ApiRequest<ExitResultBean>(
-                createMessage(activity, "server_show_game_exit_dialog", MessageStringBean(exitGameDateResultBean)),
+                createMessage(activity, "server_show_game_exit_dialog", MessageStringBean(exitDialogData)),
                 {
                     SDKLog.d(TAG, "${it}startShowExitDialog is onFailure")
                     ActivityTracker.exitGame()

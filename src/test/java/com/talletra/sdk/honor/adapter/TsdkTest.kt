@@ -66,18 +66,18 @@ class TsdkTest {
 
     @Test
     fun initAndLoginGiveTheHostOpenidAndToken() {
-        val results = results().size
+        val resultsBefore = results().size
         val first = initAndLogin()
-        assertTrue(1 in codes().drop(results))
+        assertTrue(1 in codes().drop(resultsBefore))
         // The platform's game openid and the token it issued (sent back with the real-name query).
         assertTrue(first.getString("openid").startsWith("gp"))
         assertTrue(PlatformServer.requests().any { it.path.endsWith("realname/v1/query") && it.token == first.getString("access_token") })
         assertEquals(18, TwConnectSDK.getInstance().authenticationBean.age)
 
         // A later login runs the flow again: same player, new token.
-        val logins = logins().size
+        val loginsBefore = logins().size
         sdk.loginSDK()
-        assertTrue(settle { logins().size > logins })
+        assertTrue(settle { logins().size > loginsBefore })
         val second = JSONObject(logins().last().msg!!)
         assertEquals(first.getString("openid"), second.getString("openid"))
         assertTrue(first.getString("access_token") != second.getString("access_token"))

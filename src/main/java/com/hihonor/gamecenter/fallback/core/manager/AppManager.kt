@@ -149,16 +149,16 @@ class AppManager(private val session: Session) {
      * market (2), cancel. The two hand-offs to other apps give the next dialog a delay. A forced
      * update cannot be left with the back key; its cancel button stays.
      */
-    fun showUpdateDialog(isForce: Boolean, paramBean: AppInfoBtoBean, listener: DialogListener) {
+    fun showUpdateDialog(isForce: Boolean, appInfo: AppInfoBtoBean, listener: DialogListener) {
         SDKLog.i(TAG, "showUpdateDialog force:$isForce")
         val title = text("game_sdk_dialog_update_title", R.string.game_sdk_dialog_update_title)
         updateTask = replace(updateTask, PlainDialog.Task(
             session,
-            if (paramBean.versionName.isNullOrEmpty()) title else "$title ${paramBean.versionName}",
-            if (paramBean.updateDesc.isNullOrEmpty()) {
+            if (appInfo.versionName.isNullOrEmpty()) title else "$title ${appInfo.versionName}",
+            if (appInfo.updateDesc.isNullOrEmpty()) {
                 text("game_sdk_dialog_update_message", R.string.game_sdk_dialog_update_message)
             } else {
-                paramBean.updateDesc
+                appInfo.updateDesc
             },
             listOf(
                 Action(text("game_sdk_dialog_update_download", R.string.game_sdk_dialog_update_download), true) {

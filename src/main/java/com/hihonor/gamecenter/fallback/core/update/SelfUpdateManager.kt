@@ -6,7 +6,6 @@ import com.hihonor.gamecenter.fallback.core.bean.ApkDownloadInfoBean
 import com.hihonor.gamecenter.fallback.core.bean.ApkInfoReq
 import com.hihonor.gamecenter.fallback.core.bean.AppInfoBtoBean
 import com.hihonor.gamecenter.fallback.core.bean.GetAppsUpdateResp
-import com.hihonor.gamecenter.fallback.core.bean.SelfUpdateReq
 import com.hihonor.gamecenter.fallback.core.config.RequestCallback
 import com.hihonor.gamecenter.fallback.core.dialog.listener.DialogListener
 import com.hihonor.gamecenter.fallback.core.net.utils.DateUtils
@@ -43,7 +42,7 @@ class SelfUpdateManager(private val session: Session) {
                 SDKLog.d(logTag, "autoUpdateCPSelf noNetwork")
                 // Before error 404 is returned, the update checker is still called with updateVer
                 // 1 and no listener or deep link.
-                session.updateChecker.checkSelfUpdate(info = null, updateVer = 1, deepLinkUrl = null)
+                session.updateChecker.checkSelfUpdate(listener = null, updateVer = 1, deepLinkUrl = null)
                 val noNetworkMsg = App.instance.appContext.resources.getString(ResourceUtil.getStringId(
                     App.instance.appContext,
                     "game_sdk_download_apk_net_error_hint",
@@ -68,7 +67,6 @@ class SelfUpdateManager(private val session: Session) {
                             return@readValue
                         }
                         SDKLog.i(logTag, "updateCPSelf have NewVersion")
-                        appInfo.forceUpdate
                         if (!appInfo.forceUpdate) {
                             // Only non-forced prompts record the time, so a forced update never
                             // starts or resets the throttle. The time is saved before the
@@ -83,7 +81,7 @@ class SelfUpdateManager(private val session: Session) {
                         }
                         session.appManager.showUpdateDialog(
                             isForce = appInfo.forceUpdate,
-                            paramBean = appInfo,
+                            appInfo = appInfo,
                             listener = object : DialogListener {
                                 override fun onConfirm(position: Int) {
                                     SDKLog.i(logTag, "showCPSelfDialog confirm")
@@ -109,13 +107,13 @@ class SelfUpdateManager(private val session: Session) {
                                         }
                                         1 -> {
                                             session.updateChecker.checkSelfUpdate(
-                                                info = listener,
+                                                listener = listener,
                                                 updateVer = 1
                                             )
                                         }
                                         2 -> {
                                             session.updateChecker.checkSelfUpdate(
-                                                info = listener,
+                                                listener = listener,
                                                 updateVer = 2,
                                                 deepLinkUrl = appInfo.appStoreUpdateDeepLink
                                             )
@@ -192,16 +190,12 @@ class SelfUpdateManager(private val session: Session) {
      * 更新游戏端版本信息
      */
     fun requestSelfUpdate(appInfo: PackageInfo, listener: AppUpdateListener) {
-        val selfUpdateReq = SelfUpdateReq().apply {
-            packageName = appInfo.packageName
-            versionCode = appInfo.versionCode
-        }
         session.configManager.requestAppUpdate(object : RequestCallback<GetAppsUpdateResp> {
-            override fun onSuccess(appInfo: GetAppsUpdateResp) {
+            override fun onSuccess(result: GetAppsUpdateResp) {
                 // An update counts only when data is present and apkUrl is non-empty. Anything
                 // else is passed on as null, which the caller treats as no new version.
-                if (appInfo.data != null && !appInfo.data?.apkUrl.isNullOrEmpty()) {
-                    listener.onResult(appInfo.data)
+                if (result.data != null && !result.data?.apkUrl.isNullOrEmpty()) {
+                    listener.onResult(result.data)
                 } else {
                     listener.onResult(null)
                 }

@@ -38,9 +38,10 @@ class UpdateChecker(private val session: Session) {
 
     /**
      * Hands the game's update to another app: [updateVer] 1 the game center's detail page, 2 the app
-     * market (through [deepLinkUrl] when there is one). [info] hears that the update went on there.
+     * market (through [deepLinkUrl] when there is one). [listener] hears that the update went on
+     * there.
      */
-    fun checkSelfUpdate(info: SelfUpdateCheckListener?, updateVer: Int, deepLinkUrl: String? = null) {
+    fun checkSelfUpdate(listener: SelfUpdateCheckListener?, updateVer: Int, deepLinkUrl: String? = null) {
         SDKLog.i(logTag, "checkSelfUpdate updateVer:$updateVer")
         val bean = when (updateVer) {
             1 -> JumpMarketDetailBean(type = JUMP_GAME_CENTER, packageName = session.packageName, isAutoDownload = true)
@@ -53,7 +54,7 @@ class UpdateChecker(private val session: Session) {
             else -> return
         }
         session.core.jumpMarketDetail(bean)
-        info?.onResult(true)
+        listener?.onResult(true)
     }
 
     /**

@@ -88,25 +88,25 @@ object FallbackApiManager {
 	 * a literal true where that passes SdkSettingsStore.realNameEnabled.
 	 */
 	private fun createMessage(context: Context, action: String, data: Parcelable): SdkMessage {
-		val loginEntry = true
+		val realNameEnabled = true
 		// Both tokens are encrypted on every call, so each message carries the values stored at
 		// send time, not at setup.
-		val ans = KeyStoreCipher.encrypt(SdkSettingsStore.accessToken)
+		val accessToken = KeyStoreCipher.encrypt(SdkSettingsStore.accessToken)
 		val sdkSessionToken = KeyStoreCipher.encrypt(SdkSettingsStore.sessionToken)
 		val privacyHasAgreed = SdkSettingsStore.getPrivacyAgreed()
 		val notifyFinished = SdkSettingsStore.notifyFinished
 		val realNameRequired = SdkSettingsStore.realNameRequired
 		val loginRequired = SdkSettingsStore.loginRequired
 		val newTraceId = SdkSettingsStore.traceId
-		val sdkVersion = SdkSettingsStore.gameVersion
+		val gameVersion = SdkSettingsStore.gameVersion
 		// A null device id is sent as an empty string.
 		val deviceId = SdkSettingsStore.deviceId ?: ""
 
 		return MessageUtil.createSDKMessage(
-			context, action, data, ans, sdkSessionToken,
+			context, action, data, accessToken, sdkSessionToken,
 			"2.0.19.301", "20019301",
 			privacyHasAgreed, notifyFinished, realNameRequired,
-			loginRequired, loginEntry, newTraceId, sdkVersion, deviceId,
+			loginRequired, realNameEnabled, newTraceId, gameVersion, deviceId,
 			DeviceInfo.info(), channel = ChannelProvider.getChannel()
 		)
 	}
@@ -368,10 +368,10 @@ object FallbackApiManager {
 		)
 	}
 
-	fun showExitDialog(exitGameDateResultBean: String, activity: Activity, onExit: (Int) -> Unit) {
+	fun showExitDialog(exitDialogData: String, activity: Activity, onExit: (Int) -> Unit) {
 		send(
 			ApiRequest<ExitResultBean>(
-				createRealNameMessage(activity, "server_show_game_exit_dialog", MessageStringBean(exitGameDateResultBean)),
+				createRealNameMessage(activity, "server_show_game_exit_dialog", MessageStringBean(exitDialogData)),
 				{ exception -> // onFailure
 					SDKLog.d(TAG, "${exception}startShowExitDialog is onFailure")
 					// If the dialog cannot be shown or is cancelled, the game exits without
@@ -512,7 +512,7 @@ object FallbackApiManager {
 	 * true.
 	 */
 	private fun createRealNameMessage(context: Context, action: String, data: Parcelable): SdkMessage {
-		val ans = KeyStoreCipher.encrypt(SdkSettingsStore.accessToken)
+		val accessToken = KeyStoreCipher.encrypt(SdkSettingsStore.accessToken)
 		val sdkSessionToken = KeyStoreCipher.encrypt(SdkSettingsStore.sessionToken)
 		val privacyHasAgreed = SdkSettingsStore.getPrivacyAgreed()
 		val notifyFinished = SdkSettingsStore.notifyFinished
@@ -520,13 +520,13 @@ object FallbackApiManager {
 		val loginRequired = SdkSettingsStore.loginRequired
 		val realNameEnabled = SdkSettingsStore.realNameEnabled
 		val newTraceId = SdkSettingsStore.traceId
-		val sdkVersion = SdkSettingsStore.gameVersion
+		val gameVersion = SdkSettingsStore.gameVersion
 		val deviceId = SdkSettingsStore.deviceId ?: ""
 		return MessageUtil.createSDKMessage(
-			context, action, data, ans, sdkSessionToken,
+			context, action, data, accessToken, sdkSessionToken,
 			"2.0.19.301", "20019301",
 			privacyHasAgreed, notifyFinished, realNameRequired,
-			loginRequired, realNameEnabled, newTraceId, sdkVersion, deviceId,
+			loginRequired, realNameEnabled, newTraceId, gameVersion, deviceId,
 			DeviceInfo.info(), channel = ChannelProvider.getChannel()
 		)
 	}

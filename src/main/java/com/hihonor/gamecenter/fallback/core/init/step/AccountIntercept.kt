@@ -98,8 +98,8 @@ internal class AccountIntercept(private val session: Session) : Interceptor(sess
         private val callback: Callback?,
         private val accountIntercept: AccountIntercept
     ) : LoginResultCallback {
-        override fun onSuccess(openid: String, author: String, loginType: String) {
-            accountIntercept.session.initializer.loginServer(openid, callback)
+        override fun onSuccess(openId: String, authorizationCode: String, loginType: String) {
+            accountIntercept.session.initializer.loginServer(openId, callback)
         }
 
         override fun onChangeFail(errorCode: Int, errorMsg: String) {

@@ -24,7 +24,7 @@ class ApiException(
     /**
      * Write order must match createFromParcel: errorCode first, then message.
      */
-    override fun writeToParcel(out: Parcel, i: Int) {
+    override fun writeToParcel(out: Parcel, flags: Int) {
         out.writeInt(errorCode)
         out.writeString(message)
     }
@@ -39,8 +39,8 @@ class ApiException(
             )
         }
 
-        override fun newArray(i: Int): Array<ApiException?> {
-            return arrayOfNulls(i)
+        override fun newArray(size: Int): Array<ApiException?> {
+            return arrayOfNulls(size)
         }
     }
 

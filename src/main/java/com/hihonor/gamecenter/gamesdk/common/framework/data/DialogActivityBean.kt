@@ -11,7 +11,7 @@ data class DialogActivityBean(val packageName:String,val activityName:String,val
      * Write order must match createFromParcel. The non-null string reads hold because the
      * constructor types forbid null names.
      */
-    override fun writeToParcel(out: Parcel, p1: Int) {
+    override fun writeToParcel(out: Parcel, flags: Int) {
         out.writeString(packageName)
         out.writeString(activityName)
         out.writeInt(taskQueueKey)
@@ -22,8 +22,8 @@ data class DialogActivityBean(val packageName:String,val activityName:String,val
             return DialogActivityBean(parcel.readString()!!,parcel.readString()!!,parcel.readInt())
         }
 
-        override fun newArray(i: Int): Array<DialogActivityBean?> {
-            return arrayOfNulls(i)
+        override fun newArray(size: Int): Array<DialogActivityBean?> {
+            return arrayOfNulls(size)
         }
     }
 

@@ -8,7 +8,7 @@ data class DisconnectBean constructor(
 ) : Parcelable {
     override fun describeContents(): Int = 0
 
-    override fun writeToParcel(out: Parcel, p1: Int) {
+    override fun writeToParcel(out: Parcel, flags: Int) {
         // The Boolean travels as an Int, 1 for true and 0 for false. The reader treats any nonzero
         // value as true.
         out.writeInt(if (timeout) 1 else 0)
@@ -19,8 +19,8 @@ data class DisconnectBean constructor(
             return DisconnectBean(parcel.readInt() != 0)
         }
 
-        override fun newArray(i: Int): Array<DisconnectBean?> {
-            return arrayOfNulls(i)
+        override fun newArray(size: Int): Array<DisconnectBean?> {
+            return arrayOfNulls(size)
         }
     }
 
