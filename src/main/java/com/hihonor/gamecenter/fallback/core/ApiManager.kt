@@ -319,7 +319,7 @@ class ApiManager(
         sendRequest(ApiRequest<MessageStringBean>(
             message = msg,
             onError = {
-                SDKLog.d(TAG, "${it.toString()}")
+                SDKLog.d(TAG, "$it")
 
             }, onResult = {
                 SDKLog.d(TAG, "Core appMarketDetailJump onResult :${it}")

@@ -61,7 +61,6 @@ object ActivityTracker : ActivityLifecycleCallbacks {
     }
 
     override fun onActivityDestroyed(activity: Activity) {
-        val activities = this.activities
         activities.remove(activity)
         createdCount--
 

@@ -101,7 +101,7 @@ object ApiManager {
                 SdkSettingsStore.setNotifyFinished(msg.hasNotifyFinished)
                 SdkSettingsStore.setGameUpdateCanceled(msg.isGameUpdateCanceled)
                 SdkSettingsStore.setToken(
-                    if (msg.token.isNullOrEmpty()) "" else KeyStoreCipher.decrypt(msg.token.toString())
+                    if (msg.token.isNullOrEmpty()) "" else KeyStoreCipher.decrypt(msg.token)
                 )
                 SdkSettingsStore.setCloudRealNameAuthMode(msg.cloudRealNameAuthMode)
                 SdkSettingsStore.setMode2IsRealName(msg.mode2IsRealName)

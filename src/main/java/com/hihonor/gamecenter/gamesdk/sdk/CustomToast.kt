@@ -1,7 +1,6 @@
 package com.hihonor.gamecenter.gamesdk.sdk
 
 import android.content.Context
-import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.RemoteViews
@@ -26,11 +25,8 @@ class CustomToast(context: Context) : Toast(context) {
 
     fun showRemoteViews(remoteViews: RemoteViews) {
         // inflated with the context from AppContextProvider, which must be set before this call.
-        val remoteView: View = remoteViews.apply(AppContextProvider.sAppContext, container)
         // each call adds another child, and the views from earlier calls stay in the container.
-        container.addView(
-            remoteView
-        )
+        container.addView(remoteViews.apply(AppContextProvider.sAppContext, container))
         super.show()
     }
 }

@@ -2,7 +2,6 @@ package com.hihonor.gamecenter.exdownload.utils
 
 import android.util.Base64
 import org.robolectric.RuntimeEnvironment
-import android.content.Context
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,7 +16,7 @@ class AesGcmEncryptorTest {
 
     @Test
     fun encryptsWithTheKeyResourceAndTheIvLayout() {
-        val context = RuntimeEnvironment.getApplication() as Context
+        val context = RuntimeEnvironment.getApplication()
         val out = Base64.decode(AesGcmEncryptor.encrypt("{\"pkg\":\"a.b\"}", context), Base64.DEFAULT)
         val buffer = ByteBuffer.wrap(out)
         val iv = ByteArray(buffer.int).also { buffer.get(it) }

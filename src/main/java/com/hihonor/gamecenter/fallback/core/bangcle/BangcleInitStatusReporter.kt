@@ -34,9 +34,10 @@ class BangcleInitStatusReporter(
         // The status is sent twice: to the reporter as the raw code and message, then to
         // the net repository as an event whose result reaches callback.
         request.session.reporter.report(reportBangcleInitStatusRequestBean.sdkInitStatus,toStatusMessage(reportBangcleInitStatusRequestBean))
-        val reportCancelEventResultCallback = ReportInitStatusCallback(callback, request)
-        val reportCancelEventRequest = buildEventRequest(reportBangcleInitStatusRequestBean)
-        request.session.netRepository.report(reportCancelEventRequest, reportCancelEventResultCallback)
+        request.session.netRepository.report(
+            buildEventRequest(reportBangcleInitStatusRequestBean),
+            ReportInitStatusCallback(callback, request)
+        )
     }
 
     

@@ -448,10 +448,7 @@ class DialogTaskQueue(
         return dialog
     }
 
-    /**
-     * Built with the main looper, which is never null, so the !! holds.
-     */
-    private inner class TaskHandler(looper: Looper?) : Handler(looper!!) {
+    private inner class TaskHandler(looper: Looper) : Handler(looper) {
         override fun dispatchMessage(msg: Message) {
             when (msg.what) {
                 ACTIVITY_DISMISS -> {

@@ -17,7 +17,7 @@ class SessionKey(
         if (other == null || other !is SessionKey) {
             return false
         }
-        return name == (other as SessionKey).name && uid == other.uid && pid == other.pid
+        return name == other.name && uid == other.uid && pid == other.pid
     }
 
     /**

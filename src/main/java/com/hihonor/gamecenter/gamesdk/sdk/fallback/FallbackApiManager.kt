@@ -179,7 +179,7 @@ object FallbackApiManager {
 						SdkSettingsStore.setToken("")
 						SdkSettingsStore.setOpenId("")
 					} else {
-						SdkSettingsStore.setToken(KeyStoreCipher.decrypt(msg.token.toString()))
+						SdkSettingsStore.setToken(KeyStoreCipher.decrypt(msg.token))
 					}
 
 					//初始化失败

@@ -40,7 +40,7 @@ class NetworkIntercept(private val session: Session) : FallbackInterceptor(sessi
             receiver = NetworkReceiver(callback)
             // The receiver is registered before the dialog is posted, so a network change is
             // picked up even while the dialog is still pending.
-            session.registerNetStateReceiver(receiver!!)
+            session.registerNetStateReceiver(receiver)
             TaskRunner.post {
                 showNoNetworkDialog()
             }
