@@ -66,7 +66,7 @@ class ApiManagerRemoteTest {
         startPlatform()
         device()
         shadowOf(app.packageManager).installPackage(PackageInfo().apply {
-            packageName = ClientConnection.SERVICE_PACKAGE; versionName = "16.0.7.100"; @Suppress("DEPRECATION") versionCode = 160007100
+            packageName = ClientConnection.SERVICE_PACKAGE; versionName = "16.0.7.100"; longVersionCode = 160007100
         })
         val service = Robolectric.buildService(GameCenterSdkService::class.java).create().get()
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(

@@ -155,7 +155,7 @@ class SelfUpdateManager(private val session: Session) {
                 listener.onError(502, "Download error")
             }
 
-            override fun success(path: String) {
+            override fun success(filePath: String) {
                 SDKLog.i(logTag, "downloadCPSelf success")
             }
         })

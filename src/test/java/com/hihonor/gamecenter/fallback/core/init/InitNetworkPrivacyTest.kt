@@ -34,7 +34,7 @@ class InitNetworkPrivacyTest {
 
     private fun init() = GCJointSdk.init(AppParams.Builder().setAppId("app-1").setCpId("cp-1").build(), object : APICallback {
         override fun onSuccess(result: String) { outcomes.add("ok") }
-        override fun onFailure(code: Int, message: String) { outcomes.add("fail:$code") }
+        override fun onFailure(errorCode: Int, errorMsg: String) { outcomes.add("fail:$errorCode") }
     })
 
     private fun setNetwork(up: Boolean) {
