@@ -72,22 +72,21 @@ object ExDownloadLogger {
         } else {
             stringBuilder.toString() + "         " + formatMessage(callerLocation)
         }
-        // 2 to 6 are the android.util.Log levels VERBOSE to ERROR. Any other value is dropped
-        // silently.
+        // Levels other than the android.util.Log levels VERBOSE to ERROR are dropped silently.
         when (level) {
-            2 -> Log.v(className, message)
-            3 -> Log.d(className, message)
-            4 -> Log.i(className, message)
-            5 -> Log.w(className, message)
-            6 -> Log.e(className, message)
+            Log.VERBOSE -> Log.v(className, message)
+            Log.DEBUG -> Log.d(className, message)
+            Log.INFO -> Log.i(className, message)
+            Log.WARN -> Log.w(className, message)
+            Log.ERROR -> Log.e(className, message)
         }
     }
 
     fun debug(tag: String, s: String) {
-        logInternal(tag, 3, s)
+        logInternal(tag, Log.DEBUG, s)
     }
 
     fun error(tag: String, s: String) {
-        logInternal(tag, 6, s)
+        logInternal(tag, Log.ERROR, s)
     }
 }

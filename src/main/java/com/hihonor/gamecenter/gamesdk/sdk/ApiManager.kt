@@ -92,7 +92,7 @@ object ApiManager {
                 InitFailureHandler(onFailure),
                 StartInitCancelCallback(onFailure)
             ) { msg ->
-                if (msg.apiException.errorCode != 0) {
+                if (msg.apiException.errorCode != ApiException.SUCCESS) {
                     InitFailureHandler(onFailure).invoke(msg.apiException)
                     return@ApiRequest
                 }

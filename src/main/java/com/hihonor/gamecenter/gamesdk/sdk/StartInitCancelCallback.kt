@@ -12,7 +12,7 @@ internal class StartInitCancelCallback(private val onFailure: (ApiException) -> 
     override fun invoke() {
         // The caller gets error code 2 before the real-name auth mode and flag are reset, so it
         // still sees the earlier state.
-        onFailure.invoke(ApiException.generateApiException(2))
+        onFailure.invoke(ApiException.generateApiException(ApiException.CANCEL))
         SDKLog.d("ApiManager", "startInit is canceled")
         // After a cancel, the real-name auth mode and flag are cleared.
         SdkSettingsStore.setCloudRealNameAuthMode(0)

@@ -1,6 +1,7 @@
 package com.hihonor.gamecenter.fallback.core.exit
 
 import com.hihonor.gamecenter.fallback.core.bean.exit.ExitDataBean
+import com.hihonor.gamecenter.fallback.core.manager.AppManager
 import com.hihonor.gamecenter.fallback.core.session.Session
 import com.hihonor.gamecenter.gamesdk.sdk.logger.SDKLog
 
@@ -15,7 +16,7 @@ class ExitManager {
         session.exitData = ExitDataBean(exitGameData)
         session.appManager.showExitDialog { code ->
             SDKLog.i(TAG, "exit dialog answered $code")
-            session.setExitFlag(code == 1)
+            session.setExitFlag(code == AppManager.EXIT_GAME)
             onExit(code)
         }
     }

@@ -40,7 +40,7 @@ class BindPlayerListener(
         callback.onResponse(
             Response(
                 request = request,
-                result = ApiException.generateApiException(-1, message),
+                result = ApiException.generateApiException(ApiException.FAIL, message),
                 data = MessageStringBean("bind player failed")
             )
         )

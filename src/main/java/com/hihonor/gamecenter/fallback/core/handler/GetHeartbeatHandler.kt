@@ -23,7 +23,7 @@ class GetHeartbeatHandler : RequestHandler() {
         request.message.bundle.classLoader = MessageUtil::class.java.classLoader
         // A missing body and a Parcelable of another type both become null here and get the
         // parse-error response.
-        val bean = request.message.bundle.getParcelable<Parcelable>("msg_body_data")
+        val bean = request.message.bundle.getParcelable<Parcelable>(MessageUtil.KEY_BODY)
             as? HeartBeatCallbackBean
         if (bean == null) {
             callback.onResponse(

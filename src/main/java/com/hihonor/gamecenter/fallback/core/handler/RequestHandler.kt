@@ -38,7 +38,7 @@ abstract class RequestHandler: BaseHandler() {
         } catch (e: Throwable) {
             // Any throwable, such as an interrupted wait or a rejected task, becomes code -1 with
             // no data.
-            Response(request, ApiException.generateApiException(-1, e.message.toString()), null)
+            Response(request, ApiException.generateApiException(ApiException.FAIL, e.message.toString()), null)
         }
     }
 

@@ -1,5 +1,6 @@
 package com.hihonor.gamecenter.fallback.core.session
 
+import android.content.Context
 import android.content.IntentFilter
 import android.os.Build
 import android.os.Handler
@@ -319,10 +320,10 @@ class Session(
         this.closeDialogReceiver = SessionReceiver(this)
         val intentFilter = IntentFilter()
         intentFilter.addAction("android.intent.action.CLOSE_SYSTEM_DIALOGS")
-        if (Build.VERSION.SDK_INT >= 33) {
-            // 4 is Context.RECEIVER_NOT_EXPORTED, so only this app's broadcasts reach the
-            // receiver. The flag argument exists only from API 33.
-            App.getContext().registerReceiver(closeDialogReceiver, intentFilter, 4)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            // Only this app's broadcasts reach the receiver. The flag argument exists only from
+            // API 33.
+            App.getContext().registerReceiver(closeDialogReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
         } else {
             App.getContext().registerReceiver(closeDialogReceiver, intentFilter)
         }
@@ -338,9 +339,9 @@ class Session(
         this.accountReceiver = HonorAccountReceiver(this)
         val intentFilter = IntentFilter()
         intentFilter.addAction("com.hihonor.id.ACTION_REMOVE_ACCOUNT")
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // 添加context.RECEIVER_EXPORTED后，广播接收器可以接收其他App的广播
-            App.getContext().registerReceiver(accountReceiver, intentFilter, 2)
+            App.getContext().registerReceiver(accountReceiver, intentFilter, Context.RECEIVER_EXPORTED)
         } else {
             App.getContext().registerReceiver(accountReceiver, intentFilter)
         }
@@ -578,8 +579,8 @@ class Session(
         intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE")
         intentFilter.addAction("android.net.wifi.WIFI_STATE_CHANGED")
         intentFilter.addAction("android.net.wifi.STATE_CHANGE")
-        if (Build.VERSION.SDK_INT >= 33) {
-            App.getContext().registerReceiver(receiver, intentFilter, 4)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            App.getContext().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
         } else {
             App.getContext().registerReceiver(receiver, intentFilter)
         }

@@ -161,7 +161,7 @@ object FallbackApiManager {
 					}
 				},
 				{ // onCanceled
-					onFailure(ApiException.generateApiException(2))
+					onFailure(ApiException.generateApiException(ApiException.CANCEL))
 					SDKLog.d(TAG, "startInit is canceled")
 					SdkSettingsStore.setCloudRealNameAuthMode(0)
 					SdkSettingsStore.setMode2IsRealName(false)
@@ -183,7 +183,7 @@ object FallbackApiManager {
 					}
 
 					//初始化失败
-					if (msg.apiException.errorCode != 0) {
+					if (msg.apiException.errorCode != ApiException.SUCCESS) {
 						SDKLog.d(TAG, "${msg}startInit is onFailure")
 						onFailure(msg.apiException)
 						SdkSettingsStore.setCloudRealNameAuthMode(0)

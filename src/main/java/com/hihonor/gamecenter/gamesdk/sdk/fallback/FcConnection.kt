@@ -75,7 +75,7 @@ class FcConnection(connectionCallbacks: ConnectionListener) : AbstractConnection
         )
         val binderMsg = Bundle().apply {
             // Hands the service this client's messenger so it can call back over the same link.
-            putBinder("msg_body_data", msgBinder)
+            putBinder(SdkMessage.KEY_BODY, msgBinder)
         }
 
         val msg = SdkMessage("server_connect", headerBundle, binderMsg)
