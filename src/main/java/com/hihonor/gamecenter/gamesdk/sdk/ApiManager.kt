@@ -120,7 +120,7 @@ object ApiManager {
                 onSuccess(msg.message)
                 sdkInitiate(context)
                 // The risk engine starts as on the fallback path, and its status goes to the service.
-                if (SdkConfig.isDebugEnabled) {
+                if (SdkConfig.isBangcleEnabled) {
                     BangcleInitializer.initialize(context, msg.oaid,
                         KeyStoreCipher.encrypt(SdkSettingsStore.accessToken),
                         SdkSettingsStore.gameVersion, SdkConfig.timeoutMillis) { code, message ->
@@ -274,7 +274,7 @@ object ApiManager {
     }
 
     private fun reportBangcleInitStatus(resultCode: Int, resultMessage: String) {
-        val data = ReportBangcleInitStatusRequestBean(resultCode, resultMessage, SdkConfig.mode)
+        val data = ReportBangcleInitStatusRequestBean(resultCode, resultMessage, SdkConfig.riskBangcleTraceId)
         send(
             ApiRequest<JsonStringBean>(
                 createMessage(

@@ -2,7 +2,7 @@ package com.hihonor.gamecenter.gamesdk.sdk
 
 import com.hihonor.gamecenter.gamesdk.common.framework.data.HeartBeatResultBean
 import com.hihonor.gamecenter.gamesdk.sdk.logger.SDKLog
-import com.hihonor.gamecenter.gamesdk.sdk.utils.InstallState
+import com.hihonor.gamecenter.gamesdk.sdk.utils.ChannelLoginInfo
 import com.hihonor.gamecenter.gamesdk.sdk.utils.SdkSettingsStore
 import com.hihonor.gamecenter.gcjointsdk.UnionGameListener
 
@@ -29,10 +29,10 @@ internal class HeartbeatSuccessCallback(private val unionGameListener: UnionGame
                 SdkSettingsStore.accessToken = ""
                 SdkSettingsStore.setOpenId("")
                 SDKLog.i("ApiManager", "clear at and open")
-                // Only channel "1" resets install state and calls onLogout; a null listener is
+                // Only channel "1" resets channel login info and calls onLogout; a null listener is
                 // skipped.
                 if (ChannelProvider.getChannel() == "1") {
-                    InstallState.reset()
+                    ChannelLoginInfo.reset()
                     unionGameListener?.onLogout("")
                 }
             }

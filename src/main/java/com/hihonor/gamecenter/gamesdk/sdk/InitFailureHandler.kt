@@ -3,7 +3,7 @@ package com.hihonor.gamecenter.gamesdk.sdk
 import com.hihonor.gamecenter.gamesdk.common.framework.data.ApiException
 import com.hihonor.gamecenter.gamesdk.sdk.logger.SDKLog
 import com.hihonor.gamecenter.gamesdk.sdk.report.ReportHelper
-import com.hihonor.gamecenter.gamesdk.sdk.utils.InstallState
+import com.hihonor.gamecenter.gamesdk.sdk.utils.ChannelLoginInfo
 import com.hihonor.gamecenter.gamesdk.sdk.utils.SdkSettingsStore
 
 /**
@@ -20,9 +20,9 @@ internal class InitFailureHandler(private val onFailure: (ApiException) -> Unit)
         SDKLog.d("ApiManager", "startInit is onFailure $it")
         SdkSettingsStore.setCloudRealNameAuthMode(0)
         SdkSettingsStore.setMode2IsRealName(false)
-        // Install state is reset only when the channel is "1".
+        // Channel login info is reset only when the channel is "1".
         if (ChannelProvider.getChannel() == "1") {
-            InstallState.reset()
+            ChannelLoginInfo.reset()
         }
         // Only service-disconnected failures are reported; other error codes are just logged.
         if (it.errorCode == ApiException.SERVICE_ERROR_SERVICE_DISCONNECTED) {

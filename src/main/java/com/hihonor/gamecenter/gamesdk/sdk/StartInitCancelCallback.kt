@@ -2,7 +2,7 @@ package com.hihonor.gamecenter.gamesdk.sdk
 
 import com.hihonor.gamecenter.gamesdk.common.framework.data.ApiException
 import com.hihonor.gamecenter.gamesdk.sdk.logger.SDKLog
-import com.hihonor.gamecenter.gamesdk.sdk.utils.InstallState
+import com.hihonor.gamecenter.gamesdk.sdk.utils.ChannelLoginInfo
 import com.hihonor.gamecenter.gamesdk.sdk.utils.SdkSettingsStore
 
 /**
@@ -17,9 +17,9 @@ internal class StartInitCancelCallback(private val onFailure: (ApiException) -> 
         // After a cancel, the real-name auth mode and flag are cleared.
         SdkSettingsStore.setCloudRealNameAuthMode(0)
         SdkSettingsStore.setMode2IsRealName(false)
-        // Install state is reset only for channel "1", as in heartbeat logout.
+        // Channel login info is reset only for channel "1", as in heartbeat logout.
         if (ChannelProvider.getChannel() == "1") {
-            InstallState.reset()
+            ChannelLoginInfo.reset()
         }
     }
 }

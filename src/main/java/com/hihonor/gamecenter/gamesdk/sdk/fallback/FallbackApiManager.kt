@@ -39,8 +39,8 @@ import com.hihonor.gamecenter.gamesdk.sdk.login.LoginConfig
 import com.hihonor.gamecenter.gamesdk.sdk.logger.SDKLog
 import com.hihonor.gamecenter.gamesdk.sdk.obtainmms.MmsObtainer
 import com.hihonor.gamecenter.gamesdk.sdk.utils.BangcleInitializer
+import com.hihonor.gamecenter.gamesdk.sdk.utils.ChannelLoginInfo
 import com.hihonor.gamecenter.gamesdk.sdk.utils.DeviceInfo
-import com.hihonor.gamecenter.gamesdk.sdk.utils.InstallState
 import com.hihonor.gamecenter.gamesdk.sdk.utils.KeyStoreCipher
 import com.hihonor.gamecenter.gamesdk.sdk.utils.SdkConfig
 import com.hihonor.gamecenter.gamesdk.sdk.utils.SdkSettingsStore
@@ -135,7 +135,7 @@ object FallbackApiManager {
 		} else {
 			LoginConfig.instance.setNeedProfile(initParamsBean.isNeedProfile)
 		}
-		FallbackErrorReporter.setUrl(from)
+		FallbackErrorReporter.setFrom(from)
 		// A non-zero result code from the caller is recorded before the request is sent, apart
 		// from the outcome of this init.
 		if (resultCode != 0) {
@@ -151,7 +151,7 @@ object FallbackApiManager {
 					SdkSettingsStore.setCloudRealNameAuthMode(0)
 					SdkSettingsStore.setMode2IsRealName(false)
 					if (ChannelProvider.getChannel() == "1") {
-						InstallState.reset()
+						ChannelLoginInfo.reset()
 					}
 					// Only a disconnected-service error is recorded, once as a failure and once as
 					// a status.
@@ -166,7 +166,7 @@ object FallbackApiManager {
 					SdkSettingsStore.setCloudRealNameAuthMode(0)
 					SdkSettingsStore.setMode2IsRealName(false)
 					if (ChannelProvider.getChannel() == "1") {
-						InstallState.reset()
+						ChannelLoginInfo.reset()
 					}
 				},
 				{ msg -> // onSuccess
@@ -189,7 +189,7 @@ object FallbackApiManager {
 						SdkSettingsStore.setCloudRealNameAuthMode(0)
 						SdkSettingsStore.setMode2IsRealName(false)
 						if (ChannelProvider.getChannel() == "1") {
-							InstallState.reset()
+							ChannelLoginInfo.reset()
 						}
 						if (msg.apiException.errorCode == ApiException.SERVICE_ERROR_SERVICE_DISCONNECTED) {
 							FallbackErrorReporter.recordFailure(msg.apiException.errorCode,
@@ -205,24 +205,23 @@ object FallbackApiManager {
 								msg.extendedJsonDataBean,
 								ExtendedJsonDataBean::class.java
 							)
-						// If the extended JSON does not parse, SdkConfig and InstallState keep
+						// If the extended JSON does not parse, SdkConfig and ChannelLoginInfo keep
 						// their previous values and the login session token is not cleared.
 						if (extendedJsonDataBean != null) {
-							// A null switch keeps the current value of isDebugEnabled.
-							SdkConfig.isDebugEnabled = extendedJsonDataBean.riskBangcleSdkSwitch
-								?: SdkConfig.isDebugEnabled
-							SdkConfig.mode = extendedJsonDataBean.riskBangcleTraceId
+							// A null switch keeps the current value of isBangcleEnabled.
+							SdkConfig.isBangcleEnabled = extendedJsonDataBean.riskBangcleSdkSwitch
+								?: SdkConfig.isBangcleEnabled
+							SdkConfig.riskBangcleTraceId = extendedJsonDataBean.riskBangcleTraceId
 							SdkConfig.timeoutMillis = extendedJsonDataBean.bangcleReInitCount
-							// Install state is copied from the extended JSON only on channel "1".
-							// The field mapping here is what the install state relies on.
+							// Channel login info is copied from the extended JSON only on channel "1".
 							if (ChannelProvider.getChannel() == "1") {
-								InstallState.retryCount = extendedJsonDataBean.bindMode
-								InstallState.apkPath = extendedJsonDataBean.loginSessionToken
-								InstallState.taskId = extendedJsonDataBean.openId
-								InstallState.signature = extendedJsonDataBean.unionId
-								InstallState.packageName = extendedJsonDataBean.loginTraceId
-								InstallState.downloadPath = extendedJsonDataBean.displayName
-								InstallState.url = extendedJsonDataBean.headPictureURL
+								ChannelLoginInfo.bindMode = extendedJsonDataBean.bindMode
+								ChannelLoginInfo.loginSessionToken = extendedJsonDataBean.loginSessionToken
+								ChannelLoginInfo.openId = extendedJsonDataBean.openId
+								ChannelLoginInfo.unionId = extendedJsonDataBean.unionId
+								ChannelLoginInfo.loginTraceId = extendedJsonDataBean.loginTraceId
+								ChannelLoginInfo.displayName = extendedJsonDataBean.displayName
+								ChannelLoginInfo.headPictureUrl = extendedJsonDataBean.headPictureURL
 							}
 							SdkSettingsStore.setLoginSessionToken("")
 						} else {
@@ -258,13 +257,13 @@ object FallbackApiManager {
 						SDKLog.d(TAG, "${msg.message}startInit is onSuccess")
 						// Checked after SdkConfig was updated above, so a switch sent in this
 						// reply takes effect in the same init.
-						if (SdkConfig.isDebugEnabled) {
+						if (SdkConfig.isBangcleEnabled) {
 							BangcleInitializer.initialize(context, msg.oaid,
 								KeyStoreCipher.encrypt(SdkSettingsStore.accessToken),
 								SdkSettingsStore.gameVersion, SdkConfig.timeoutMillis) { code, message ->
 								SDKLog.d(TAG, "bangcle init finish $code")
-								// The status is reported with SdkConfig.mode as read when the
-								// initializer calls back.
+								// The status is reported with SdkConfig.riskBangcleTraceId as read when
+								// the initializer calls back.
 								reportBangcleInitStatus(code, message)
 							}
 						}
@@ -340,7 +339,7 @@ object FallbackApiManager {
 							// The listener is told of the logout only on channel "1". On other
 							// channels the token and openId are cleared without notice.
 							if (ChannelProvider.getChannel() == "1") {
-								InstallState.reset()
+								ChannelLoginInfo.reset()
 								listener?.onLogout("")
 							}
 						}
@@ -491,9 +490,9 @@ object FallbackApiManager {
 	}
 
 	private fun reportBangcleInitStatus(resultCode: Int, resultMessage: String) {
-		// SdkConfig.mode is read when the report is built. The bean is sent as JSON text with the
-		// action name repeated as its type.
-		val data = ReportBangcleInitStatusRequestBean(resultCode, resultMessage, SdkConfig.mode)
+		// SdkConfig.riskBangcleTraceId is read when the report is built. The bean is sent as JSON
+		// text with the action name repeated as its type.
+		val data = ReportBangcleInitStatusRequestBean(resultCode, resultMessage, SdkConfig.riskBangcleTraceId)
 		send(
 			ApiRequest<JsonStringBean>(
 				createRealNameMessage(AppContextProvider.sAppContext, "server_report_bangcle_init_status", JsonStringBean(type = "server_report_bangcle_init_status", jsonData = JsonUtil.toJson(data))),

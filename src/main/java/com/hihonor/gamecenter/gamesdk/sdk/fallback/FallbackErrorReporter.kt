@@ -10,10 +10,10 @@ import org.json.JSONObject
  */
 object FallbackErrorReporter {
 
-    private var url = ""
+    private var from = ""
 
-    fun setUrl(from: String) {
-        url = from
+    fun setFrom(from: String) {
+        this.from = from
     }
 
     fun recordStatus(code: Int, message: String?) {
@@ -25,7 +25,7 @@ object FallbackErrorReporter {
     }
 
     private fun send(eventId: String, code: Int, message: String?) {
-        val data = JSONObject().put("code", code).put("message", message ?: "").put("from", url)
+        val data = JSONObject().put("code", code).put("message", message ?: "").put("from", from)
         FallbackApiManager.reportData(AppContextProvider.sAppContext, EventBean(eventId, data.toString()))
     }
 }

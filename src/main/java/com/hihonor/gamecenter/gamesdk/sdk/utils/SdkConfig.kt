@@ -6,11 +6,11 @@ object SdkConfig {
 
     var timeoutMillis: Int = 1000
 
-    var mode: String? = ""
+    var riskBangcleTraceId: String? = ""
 
-    var isDebugEnabled: Boolean = computeDebugFlag()
+    var isBangcleEnabled: Boolean = defaultBangcleSwitch()
 
-    private fun computeDebugFlag(): Boolean {
+    private fun defaultBangcleSwitch(): Boolean {
         return ChannelProvider.getChannel() == "1"
     }
 
