@@ -44,7 +44,7 @@ abstract class DialogTask<T : CallbackDialog>(val session: Session, val hostType
      */
     abstract fun create(): T
 
-    fun bindSession(host: SystemWindowHost) {
+    fun bindSystemWindow(host: SystemWindowHost) {
         context = host.context
     }
 

@@ -219,7 +219,7 @@ class DialogTaskQueue(
 
     private fun DialogTask<*>.createDialog(): CallbackDialog {
         // System-window dialogs bind to the application context, because no activity hosts them.
-        bindSession(SystemWindowHost(App.instance))
+        bindSystemWindow(SystemWindowHost(App.instance))
         val dialog = buildDialog()
         dialog.setDialogActivityCallback(object : DialogActivityCallback {
             override fun onDismiss(mode: Int, dialog: CallbackDialog) {
@@ -388,7 +388,7 @@ class DialogTaskQueue(
         }
         checkingVisible = true
         session.core.checkSdkVisible {
-            if (session.isConnected) {
+            if (session.isAccountRemoved) {
                 handler.post { checkingVisible = false }
                 return@checkSdkVisible
             }

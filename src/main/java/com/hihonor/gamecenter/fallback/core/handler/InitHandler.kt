@@ -41,7 +41,7 @@ class InitHandler : RequestHandler() {
                     welComeHasFinished = session.isReady(),
                     isFirstInit = session.firstLaunch,
                     hasNotifyFinished = notifyFinished,
-                    isGameUpdateCanceled = session.isForeground
+                    isGameUpdateCanceled = session.isGameUpdateCanceled
                 )
                 session.firstLaunch = false
                 callback.onResponse(Response(request, ApiException.SUCCESS_RESULT, data))

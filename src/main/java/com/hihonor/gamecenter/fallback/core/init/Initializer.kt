@@ -132,7 +132,7 @@ class Initializer(private val session: Session) {
     private fun signIn(step: AccountIntercept, index: Int) {
         SDKLog.i(TAG, "init step $index sign in")
         session.core.loginHonorAccount(
-            GetLoginResultBean(session.getChannelName()),
+            GetLoginResultBean(session.getLoginToken()),
             object : HonorAccountListener {
                 override fun onSuccess(openId: String, authorizationCode: String, loginType: String) {
                     loginServer(openId, object : Interceptor.Callback {
@@ -192,8 +192,8 @@ class Initializer(private val session: Session) {
                 this@Initializer.openId = data.openId
                 unionId = data.unionId
                 session.accountId = data.openId
-                session.setChannelId(token)
-                session.setFallbackChannel(data.openId)
+                session.setLoginToken(token)
+                session.setOpenId(data.openId)
                 session.setLoggedIn(true)
                 session.configLoader.load()
                 callback?.proceed()

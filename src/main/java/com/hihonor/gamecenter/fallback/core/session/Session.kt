@@ -127,17 +127,17 @@ class Session(
 
     var accountId = ""
 
-    private var channelId = ""
+    private var loginToken = ""
 
-    private var fallbackChannel = ""
+    private var openId = ""
 
     private var fallbackId = ""
 
     private var loggedIn = true
 
-    private var channelOverride = ""
+    private var loginTokenOverride = ""
 
-    private var fallbackChannelOverride = ""
+    private var openIdOverride = ""
 
     private var fallbackIdOverride = ""
 
@@ -206,7 +206,7 @@ class Session(
 
     private var exitFlag = false
 
-    var isForeground = false
+    var isGameUpdateCanceled = false
 
     var errorCount = 0
 
@@ -216,7 +216,7 @@ class Session(
 
     var isConsented = false
 
-    var isConnected = false
+    var isAccountRemoved = false
 
     var isUserClickInit = false
 
@@ -355,9 +355,9 @@ class Session(
     }
 
     // 有覆盖值时优先返回覆盖值
-    fun getChannelName(): String {
-        // Returns "" when not logged in. Otherwise a non-empty override wins over channelId.
-        return if (!loggedIn) "" else if (TextUtils.isEmpty(channelOverride)) channelId else channelOverride
+    fun getLoginToken(): String {
+        // Returns "" when not logged in. Otherwise a non-empty override wins over loginToken.
+        return if (!loggedIn) "" else if (TextUtils.isEmpty(loginTokenOverride)) loginToken else loginTokenOverride
     }
 
     /**
@@ -392,8 +392,8 @@ class Session(
         return if (TextUtils.isEmpty(fallbackIdOverride)) fallbackId else fallbackIdOverride
     }
 
-    fun getEffectiveFallbackChannel(): String {
-        return if (TextUtils.isEmpty(fallbackChannelOverride)) fallbackChannel else fallbackChannelOverride
+    fun getEffectiveOpenId(): String {
+        return if (TextUtils.isEmpty(openIdOverride)) openId else openIdOverride
     }
 
     override fun toString(): String {
@@ -514,14 +514,14 @@ class Session(
     }
 
     /**
-     * Also sets loggedIn to false, so getChannelName returns "" until setLoggedIn(true) is called.
+     * Also sets loggedIn to false, so getLoginToken returns "" until setLoggedIn(true) is called.
      */
     fun resetChannelInfo() {
         channelReady = false
-        fallbackChannel = ""
-        channelId = ""
-        fallbackChannelOverride = ""
-        channelOverride = ""
+        openId = ""
+        loginToken = ""
+        openIdOverride = ""
+        loginTokenOverride = ""
         loggedIn = false
     }
 
@@ -609,12 +609,12 @@ class Session(
         this.exitFlag = exitFlag
     }
 
-    fun setChannelId(channelId: String) {
-        this.channelId = channelId
+    fun setLoginToken(loginToken: String) {
+        this.loginToken = loginToken
     }
 
-    fun setFallbackChannel(fallbackChannel: String) {
-        this.fallbackChannel = fallbackChannel
+    fun setOpenId(openId: String) {
+        this.openId = openId
     }
 
     fun setFallbackId(fallbackId: String) {
@@ -625,12 +625,12 @@ class Session(
         this.loggedIn = loggedIn
     }
 
-    fun setChannelOverride(channelOverride: String) {
-        this.channelOverride = channelOverride
+    fun setLoginTokenOverride(loginTokenOverride: String) {
+        this.loginTokenOverride = loginTokenOverride
     }
 
-    fun setFallbackChannelOverride(fallbackChannelOverride: String) {
-        this.fallbackChannelOverride = fallbackChannelOverride
+    fun setOpenIdOverride(openIdOverride: String) {
+        this.openIdOverride = openIdOverride
     }
 
     fun setFallbackIdOverride(fallbackIdOverride: String) {
@@ -649,10 +649,6 @@ class Session(
 
     fun setReady(ready: Boolean) {
         this.ready = ready
-    }
-
-    fun setConnectedFlag(connected: Boolean) {
-        this.isConnected = connected
     }
 
     /**

@@ -70,13 +70,13 @@ class SelfUpdateManager(private val session: Session) {
                         if (!appInfo.forceUpdate) {
                             // Only non-forced prompts record the time, so a forced update never
                             // starts or resets the throttle. The time is saved before the
-                            // connected check below, so the day counts even when no dialog is
+                            // account-removed check below, so the day counts even when no dialog is
                             // shown.
                             session.core.saveValue("sp_key_force_update_show_time", System.currentTimeMillis())
                         }
-                        // While the session is connected, this returns without showing the dialog
+                        // Once the account is removed, this returns without showing the dialog
                         // and without calling any listener method.
-                        if (session.isConnected) {
+                        if (session.isAccountRemoved) {
                             return@readValue
                         }
                         session.appManager.showUpdateDialog(
@@ -85,7 +85,7 @@ class SelfUpdateManager(private val session: Session) {
                             listener = object : DialogListener {
                                 override fun onConfirm(position: Int) {
                                     SDKLog.i(logTag, "showCPSelfDialog confirm")
-                                    // The report is sent before the connected check, so a confirm
+                                    // The report is sent before the account-removed check, so a confirm
                                     // is recorded even when no action follows it.
                                     session.reporter.report(
                                         openType = "1",
@@ -94,7 +94,7 @@ class SelfUpdateManager(private val session: Session) {
                                         isForce = appInfo.forceUpdate,
                                         result = resolveUpdateType(position, appInfo.appStoreUpdateDeepLink)
                                     )
-                                    if (session.isConnected) {
+                                    if (session.isAccountRemoved) {
                                         return
                                     }
                                     // Position 0 downloads the APK directly. Position 1 hands off

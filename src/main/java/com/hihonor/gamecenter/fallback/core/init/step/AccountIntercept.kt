@@ -58,7 +58,7 @@ internal class AccountIntercept(private val session: Session) : Interceptor(sess
         if (pending == true) {
             SDKLog.i("sdkInit", "WIntercept cancel")
             session.appManager.hideDialogs()
-            session.setConnectedFlag(true)
+            session.isAccountRemoved = true
             pending = false
             session.initializer.onError(
                 ErrorCode.REMOVE_ACCOUNT_WELCOME.code,
@@ -86,7 +86,7 @@ internal class AccountIntercept(private val session: Session) : Interceptor(sess
         session.prepared = true
         session.core.getLoginResult(
             GetLoginResultBean(
-                session.getChannelName()
+                session.getLoginToken()
             ), AccountChangeCallback(callback, this)
         )
     }

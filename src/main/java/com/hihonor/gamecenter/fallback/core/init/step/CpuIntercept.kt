@@ -23,17 +23,17 @@ internal class CpuIntercept(private val session: Session) : Interceptor(session)
     override fun intercept(callback: Callback?) {
         super.intercept(callback)
         SDKLog.i("sdkInit", "CPUIntercept start")
-        // A connected session gets no further work from this step, not even proceed.
-        if (session.isConnected) return
+        // A session whose account was removed gets no further work from this step, not even proceed.
+        if (session.isAccountRemoved) return
         // onCancel sets this flag, so after a cancelled update later runs skip the check.
-        if (session.isForeground) {
+        if (session.isGameUpdateCanceled) {
             callback?.proceed()
             return
         }
         // Taken after the early exits, so reported durations cover only the update check.
         val startTime = SystemClock.elapsedRealtime()
         // This skips the check without a report.
-        if (!session.isConsented && session.getEffectiveFallbackChannel().isNotEmpty()) {
+        if (!session.isConsented && session.getEffectiveOpenId().isNotEmpty()) {
             callback?.proceed()
             return
         }
@@ -48,7 +48,7 @@ internal class CpuIntercept(private val session: Session) : Interceptor(session)
      */
     override fun cancel() {
         SDKLog.i("sdkInit", "CPUIntercept cancel")
-        session.setConnectedFlag(true)
+        session.isAccountRemoved = true
         session.appManager.releaseDialogs()
         session.initializer.onError(
             ErrorCode.REMOVE_ACCOUNT.code,
@@ -60,7 +60,7 @@ internal class CpuIntercept(private val session: Session) : Interceptor(session)
         session.updateManager.checkUpdate(object : SelfUpdateCheckListener {
             override fun onResult(hasVersion: Boolean) {
                 SDKLog.i("sdkInit", "CPUIntercept success,new version:$hasVersion")
-                if (session.isConnected) return
+                if (session.isAccountRemoved) return
                 // When a new version exists, the chain is not advanced and nothing is reported
                 // here.
                 if (!hasVersion) {
@@ -74,7 +74,7 @@ internal class CpuIntercept(private val session: Session) : Interceptor(session)
             }
 
             // A failed update check does not block init. The failure is reported with its code and
-            // message, and there is no isConnected check here.
+            // message, and there is no isAccountRemoved check here.
             override fun onError(errorCode: Int, errorMsg: String) {
                 SDKLog.i(
                     "sdkInit",
@@ -93,10 +93,10 @@ internal class CpuIntercept(private val session: Session) : Interceptor(session)
 
             override fun onCancel() {
                 SDKLog.i("sdkInit", "CPUIntercept cancel")
-                if (session.isConnected) return
+                if (session.isAccountRemoved) return
                 // Set before proceeding, so a later intercept call proceeds without checking
                 // again.
-                session.isForeground = true
+                session.isGameUpdateCanceled = true
                 callback?.proceed()
                 session.reporter.report(
                     "2",

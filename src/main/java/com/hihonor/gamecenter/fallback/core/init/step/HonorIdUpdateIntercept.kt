@@ -43,9 +43,9 @@ internal class HonorIdUpdateIntercept(private val session: Session) : Intercepto
             )
             return
         }
-        // With no consent and a fallback channel, the Honor ID check is skipped entirely and
+        // With no consent and a platform openId, the Honor ID check is skipped entirely and
         // nothing is reported.
-        if (!session.isConsented && session.getEffectiveFallbackChannel().isNotEmpty()) {
+        if (!session.isConsented && session.getEffectiveOpenId().isNotEmpty()) {
             callback?.proceed()
             return
         }
@@ -64,17 +64,17 @@ internal class HonorIdUpdateIntercept(private val session: Session) : Intercepto
                     "sdkInit",
                     "updateHonorService is onSuccess->${responseBean?.data?.versionName}"
                 )
-                // Once the session is connected, the result is still recorded but the chain is not
+                // Once the account is removed, the result is still recorded but the chain is not
                 // advanced.
-                if (session.isConnected) return
+                if (session.isAccountRemoved) return
                 callback?.proceed()
             }
 
             override fun onServiceError(errorCode: Int, errorMsg: String) {
                 session.isBound = true
-                // Unlike onQueryResult, this returns before logging or reporting, so a connected
-                // session reports no failure.
-                if (session.isConnected) return
+                // Unlike onQueryResult, this returns before logging or reporting, so a session
+                // whose account was removed reports no failure.
+                if (session.isAccountRemoved) return
 
                 SDKLog.i(
                     "sdkInit",
@@ -123,12 +123,12 @@ internal class HonorIdUpdateIntercept(private val session: Session) : Intercepto
     }
 
     /**
-     * Sets the connected flag before failing init. The callbacks above stop early on
-     * session.isConnected.
+     * Sets the account-removed flag before failing init. The callbacks above stop early on
+     * session.isAccountRemoved.
      */
     override fun cancel() {
         SDKLog.i("sdkInit", "HonorIdUpdateIntercept cancel")
-        session.setConnectedFlag(true)
+        session.isAccountRemoved = true
         session.appManager.releaseDialogs()
         session.initializer.onError(
             ErrorCode.REMOVE_ACCOUNT.code,

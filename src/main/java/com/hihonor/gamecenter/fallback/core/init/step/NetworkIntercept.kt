@@ -52,7 +52,7 @@ class NetworkIntercept(private val session: Session) : FallbackInterceptor(sessi
 
     override fun cancel() {
         SDKLog.i(TAG, "NIntercept cancel")
-        session.isConnected = true
+        session.isAccountRemoved = true
         session.unregisterNetStateReceiver()
         session.appManager.dismissDialog()
         session.initializer.onError(ErrorCode.REMOVE_ACCOUNT.code, ErrorCode.REMOVE_ACCOUNT.message)

@@ -31,7 +31,7 @@ class PrivacyUpdateIntercept(private val session: Session) : FallbackInterceptor
      */
     override fun cancel() {
         SDKLog.i(TAG, "PUIntercept cancel")
-        session.isConnected = true
+        session.isAccountRemoved = true
         session.appManager.dismissPrivacyDialog()
         session.initializer.onError(ErrorCode.REMOVE_ACCOUNT.code, ErrorCode.REMOVE_ACCOUNT.message)
     }

@@ -46,9 +46,9 @@ class RealNameIntercept(private val session: Session) : FallbackInterceptor(sess
             override fun onNotRequired() {
                 SDKLog.i(TAG, "RNIntercept not required")
                 session.appManager.dismissRealNameDialog()
-                // Both channel values must be non-empty; TextUtils.isEmpty treats null as empty,
+                // The openId and login token must be non-empty; TextUtils.isEmpty treats null as empty,
                 // so a missing value fails with SDK_TOKEN_LOGIN_INVALID.
-                if (!TextUtils.isEmpty(session.getEffectiveFallbackChannel()) && !TextUtils.isEmpty(session.getChannelName())) {
+                if (!TextUtils.isEmpty(session.getEffectiveOpenId()) && !TextUtils.isEmpty(session.getLoginToken())) {
                     SDKLog.i(TAG, "RNIntercept not required,success")
                     // The fourth report argument is "0" on the not-required path and "1" on the
                     // verify path.
@@ -77,7 +77,7 @@ class RealNameIntercept(private val session: Session) : FallbackInterceptor(sess
 
     override fun cancel() {
         SDKLog.i(TAG, "RNIntercept cancel")
-        session.isConnected = true
+        session.isAccountRemoved = true
         session.initializer.onError(
             ErrorCode.REMOVE_ACCOUNT.code,
             ErrorCode.REMOVE_ACCOUNT.message

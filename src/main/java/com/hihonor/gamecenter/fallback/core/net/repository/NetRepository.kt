@@ -229,7 +229,7 @@ class NetRepository(private val session: Session) {
             connection.readTimeout = TIMEOUT_MILLIS
             connection.doOutput = true
             connection.setRequestProperty("Content-Type", "application/json; charset=utf-8")
-            connection.setRequestProperty("x-token", session.getChannelName())
+            connection.setRequestProperty("x-token", session.getLoginToken())
             connection.setRequestProperty("x-trace-id", CommonUtils.randomUuid())
             connection.outputStream.use { it.write(json.toByteArray(CommonUtils.getUtf8Charset())) }
             val status = connection.responseCode
