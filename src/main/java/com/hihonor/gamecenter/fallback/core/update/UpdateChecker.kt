@@ -189,13 +189,13 @@ class UpdateChecker(private val session: Session) {
     }
 
     companion object {
-        private const val HONOR_ID_PKG = "com.hihonor.id"
+        const val HONOR_ID_PKG = "com.hihonor.id"
 
         /** The lowest account-service version the SDK works with. */
-        private const val HONOR_ID_MIN_VERSION = 80300351
+        const val HONOR_ID_MIN_VERSION = 80300351
 
         /** The account service is not there and was not installed. */
-        private const val ERROR_SERVICE_NOT_INSTALLED = 2
+        const val ERROR_SERVICE_NOT_INSTALLED = 2
         private const val ERROR_DOWNLOAD = 502
 
         private const val JUMP_GAME_CENTER = "jump_resource_game_center"

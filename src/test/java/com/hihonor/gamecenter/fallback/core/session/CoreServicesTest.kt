@@ -53,20 +53,20 @@ class CoreServicesTest {
         // Preferences: each type goes to its own slot and comes back from the game's store.
         for (value in listOf<Any>(42L, "text", 7, true, 1.5f)) {
             val stored = mutableListOf<Boolean>()
-            core.put("t2_$value", value) { stored.add(it) }
+            core.put("test_$value", value) { stored.add(it) }
             assertTrue(settle { stored == listOf(true) })
             val read = mutableListOf<Any?>()
             val default: Any = when (value) { is Long -> 0L; is String -> ""; is Int -> 0; is Boolean -> false; else -> 0f }
-            core.readValue("t2_$value", default) { read.add(it) }
+            core.readValue("test_$value", default) { read.add(it) }
             assertTrue("read $value", settle { read == listOf(value) })
         }
 
         // A read the game's store can't answer (a value of another type) gives the default.
         val kept = mutableListOf<Boolean>()
-        core.put("t2_kind", "text") { kept.add(it) }
+        core.put("test_kind", "text") { kept.add(it) }
         assertTrue(settle { kept == listOf(true) })
         val fallback = mutableListOf<Long>()
-        core.readValue("t2_kind", 5L) { fallback.add(it) }
+        core.readValue("test_kind", 5L) { fallback.add(it) }
         assertTrue(settle { fallback == listOf(5L) })
 
         // Toast and visibility.
@@ -87,8 +87,8 @@ class CoreServicesTest {
         assertEquals("{\"hasNewVersion\":false}", update[0])
 
         // Report data reaches the platform.
-        FallbackApiManager.reportData(activity, EventBean("t2_event", "{\"k\":1}"))
-        assertTrue(settle { events("t2_event").any { it.body.contains("k") } })
+        FallbackApiManager.reportData(activity, EventBean("test_event", "{\"k\":1}"))
+        assertTrue(settle { events("test_event").any { it.body.contains("k") } })
 
         // Run invisible with everything finished: the session's dialog queue is replaced.
         val queue = session.dialog

@@ -8,6 +8,7 @@ import com.hihonor.gamecenter.fallback.core.init.intercept.Interceptor
 import com.hihonor.gamecenter.fallback.core.init.intercept.Interceptor.Callback
 import com.hihonor.gamecenter.fallback.core.net.utils.DeviceUtils
 import com.hihonor.gamecenter.fallback.core.session.Session
+import com.hihonor.gamecenter.fallback.core.update.UpdateChecker
 import com.hihonor.gamecenter.fallback.core.update.listener.ServiceCheckListener
 import com.hihonor.gamecenter.gamesdk.common.framework.ErrorCode
 import com.hihonor.gamecenter.gamesdk.sdk.logger.SDKLog
@@ -90,11 +91,11 @@ internal class HonorIdUpdateIntercept(private val session: Session) : Intercepto
                 )
 
                 // Read only in the branch for codes other than 2.
-                val pkgInfo = ApkInstaller.getPackageInfo(App.context, "com.hihonor.id")
+                val pkgInfo = ApkInstaller.getPackageInfo(App.context, UpdateChecker.HONOR_ID_PKG)
 
                 // Code 2 with Honor ID not installed ends init with Not_installed_honorId.
                 // Otherwise init continues, unless a query result or service-available was already seen.
-                if (errorCode == 2) {
+                if (errorCode == UpdateChecker.ERROR_SERVICE_NOT_INSTALLED) {
                     SDKLog.i(
                         "sdkInit",
                         "updateHonorService is onFail->isClickState:$clickState"
@@ -107,7 +108,7 @@ internal class HonorIdUpdateIntercept(private val session: Session) : Intercepto
                         return
                     }
                     if (!clickState) callback?.proceed()
-                } else if (pkgInfo != null && pkgInfo.versionCode >= 80300351) {
+                } else if (pkgInfo != null && pkgInfo.versionCode >= UpdateChecker.HONOR_ID_MIN_VERSION) {
                     callback?.proceed()
                 } else {
                     session.initializer.onError(errorCode, errorMsg)

@@ -123,22 +123,22 @@ object DeviceUtils {
             size >= GB -> "%.1f GB".format(size.toFloat() / GB)
             size in MB..<GB -> {
                 //大于1M小于1G
-                val str = size.toFloat() / MB
+                val mb = size.toFloat() / MB
                 // Above 100 units the decimal is dropped.
-                if (str > 100) {
-                    "%.0f MB".format(str)
+                if (mb > 100) {
+                    "%.0f MB".format(mb)
                 } else {
-                    "%.1f MB".format(str)
+                    "%.1f MB".format(mb)
                 }
             }
 
             size > KB -> {
                 //大于1K小于1M
-                val str = size.toFloat() / KB
-                if (str > 100) {
-                    "%.0f KB".format(str)
+                val kb = size.toFloat() / KB
+                if (kb > 100) {
+                    "%.0f KB".format(kb)
                 } else {
-                    "%.1f KB".format(str)
+                    "%.1f KB".format(kb)
                 }
             }
 
