@@ -23,8 +23,8 @@ internal class HeartbeatSuccessCallback(private val unionGameListener: UnionGame
             3
         ) {
             SdkSettingsStore.setLoggedIn(it.isLogin)
-            // On logout, the access token and openId are blanked before any listener is told, so both
-            // are already empty when onLogout runs.
+            // On logout, the access token and openId are blanked before any listener is told, so
+            // both are already empty when onLogout runs.
             if (!it.isLogin) {
                 SdkSettingsStore.accessToken = ""
                 SdkSettingsStore.setOpenId("")

@@ -85,8 +85,8 @@ class SelfUpdateManager(private val session: Session) {
                             listener = object : DialogListener {
                                 override fun onConfirm(position: Int) {
                                     SDKLog.i(logTag, "showCPSelfDialog confirm")
-                                    // The report is sent before the account-removed check, so a confirm
-                                    // is recorded even when no action follows it.
+                                    // The report is sent before the account-removed check, so a
+                                    // confirm is recorded even when no action follows it.
                                     session.reporter.report(
                                         openType = "1",
                                         src = "2",

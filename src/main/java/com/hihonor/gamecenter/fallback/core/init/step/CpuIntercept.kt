@@ -23,7 +23,8 @@ internal class CpuIntercept(private val session: Session) : Interceptor(session)
     override fun intercept(callback: Callback?) {
         super.intercept(callback)
         SDKLog.i("sdkInit", "CPUIntercept start")
-        // A session whose account was removed gets no further work from this step, not even proceed.
+        // A session whose account was removed gets no further work from this step, not even
+        // proceed.
         if (session.isAccountRemoved) return
         // onCancel sets this flag, so after a cancelled update later runs skip the check.
         if (session.isGameUpdateCanceled) {

@@ -21,7 +21,8 @@ import com.hihonor.gamecenter.gamesdk.sdk.utils.ApkInstaller
 internal class HonorIdUpdateIntercept(private val session: Session) : Interceptor(session) {
     /**
      * Set by onQueryResult and onServiceAvailable. An error code 2 in onServiceError advances the
-     * chain only while this is still false, so the chain is not advanced again after either of those.
+     * chain only while this is still false, so the chain is not advanced again after either of
+     * those.
      */
     private var clickState = false
 
@@ -94,7 +95,8 @@ internal class HonorIdUpdateIntercept(private val session: Session) : Intercepto
                 val pkgInfo = ApkInstaller.getPackageInfo(App.context, UpdateChecker.HONOR_ID_PKG)
 
                 // Code 2 with Honor ID not installed ends init with Not_installed_honorId.
-                // Otherwise init continues, unless a query result or service-available was already seen.
+                // Otherwise init continues, unless a query result or service-available was already
+                // seen.
                 if (errorCode == UpdateChecker.ERROR_SERVICE_NOT_INSTALLED) {
                     SDKLog.i(
                         "sdkInit",

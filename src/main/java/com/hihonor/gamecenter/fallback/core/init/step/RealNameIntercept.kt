@@ -46,8 +46,8 @@ class RealNameIntercept(private val session: Session) : FallbackInterceptor(sess
             override fun onNotRequired() {
                 SDKLog.i(TAG, "RNIntercept not required")
                 session.appManager.dismissRealNameDialog()
-                // The openId and login token must be non-empty; TextUtils.isEmpty treats null as empty,
-                // so a missing value fails with SDK_TOKEN_LOGIN_INVALID.
+                // The openId and login token must be non-empty; TextUtils.isEmpty treats null as
+                // empty, so a missing value fails with SDK_TOKEN_LOGIN_INVALID.
                 if (!TextUtils.isEmpty(session.getEffectiveOpenId()) && !TextUtils.isEmpty(session.getLoginToken())) {
                     SDKLog.i(TAG, "RNIntercept not required,success")
                     // The fourth report argument is "0" on the not-required path and "1" on the
